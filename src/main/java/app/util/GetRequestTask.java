@@ -1,0 +1,37 @@
+package app.util;
+
+import android.content.Context;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class GetRequestTask implements Runnable{
+    public final HttpHelper helper;
+    public final String url;
+    public final HttpHelper.HttpHandler handler;
+    public final HttpHelper.HttpCallback callback;
+
+    public GetRequestTask(HttpHelper helper, String url, HttpHelper.HttpHandler handler, HttpHelper.HttpCallback callback){
+        this.helper = helper;
+        this.url = url;
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        boolean https = url.startsWith("https");
+        OkHttpClient.Builder builder = OkHttpFactory.clientBuilder(https);
+        OkHttpClient client = builder.build();
+        Context context = HttpHelper.getContext(helper);
+        Request.Builder reqBuilder = OkHttpFactory.requestBuilder(context);
+        reqBuilder.get();
+        reqBuilder.url(url);
+        Request request = reqBuilder.build();
+        Call call = client.newCall(request);
+        Callback responseCallback = new GetCallback(this);
+        call.enqueue(responseCallback);
+    }
+}

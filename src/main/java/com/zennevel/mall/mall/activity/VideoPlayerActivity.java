@@ -1,0 +1,55 @@
+package com.zennevel.mall.mall.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import c.h.a.a.b_2;
+
+import com.zennevel.mall.R;
+import com.zennevel.mall.common.base.BaseActivity;
+import com.tx.sdk.player.SuperPlayerView;
+
+public class VideoPlayerActivity extends BaseActivity {
+
+  public SuperPlayerView player;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_video_play);
+
+    player = findViewById(R.id.video_player);
+
+    Intent intent = getIntent();
+    String videoUrl = intent.getStringExtra("url");
+    if (videoUrl == null || videoUrl.isEmpty()) {
+      return;
+    }
+    String videoTitle = intent.getStringExtra("title");
+
+    b_2 videoModel = new b_2();
+    videoModel.b = videoUrl;
+    videoModel.g = videoTitle;
+    player.I(videoModel);
+  }
+
+  @Override
+  public void onPause() {
+    player.G();
+    super.onPause();
+  }
+
+  @Override
+  public void onDestroy() {
+    player.K();
+    player.J();
+    super.onDestroy();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    player.H();
+  }
+
+}

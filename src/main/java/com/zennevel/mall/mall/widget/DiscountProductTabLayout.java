@@ -1,0 +1,128 @@
+package com.zennevel.mall.mall.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.lib.core.base.listener.ItemClickListener;
+
+import app.util.DensityUtils;
+
+import com.zennevel.mall.entity.JSONArray;
+import com.zennevel.mall.entity.JSONObject;
+
+public class DiscountProductTabLayout extends LinearLayout implements View.OnClickListener {
+
+    public final Context context;
+    public final int tabCount = 3;
+
+    public int checkedIndex = -1;
+    public ItemClickListener<String> actionListener;
+
+    public DiscountProductTabLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+
+        initTabs();
+    }
+
+    public final void initTabs() {
+        setOrientation(HORIZONTAL);
+        for (int i = 0; i < tabCount; i++) {
+            Item item = new Item(context);
+
+            LayoutParams tabParams = new LayoutParams(0, -1);
+            tabParams.weight = 1;
+            item.setLayoutParams(tabParams);
+            item.setTag(i);
+            item.setOnClickListener(this);
+            addView(item);
+        }
+    }
+
+    public void bindTabs(int index, JSONArray dataList) {
+        this.checkedIndex = index;
+        for (int i = 0; i < tabCount; i++) {
+            JSONObject data = dataList.getJSONObject(i);
+            Item item = (Item) getChildAt(i);
+            Item.getTimeView(item).setText(data.getString("timeText"));
+            Item.getContentView(item).setText(data.getString("content"));
+            Item.setTabSelected(item, index == i);
+        }
+    }
+
+    public void setActionListener(ItemClickListener<String> listener) {
+        this.actionListener = listener;
+    }
+
+    public void setCheckedIndex(int index) {
+        Item.setTabSelected((Item) getChildAt(checkedIndex), false);
+        Item.setTabSelected((Item) getChildAt(index), true);
+        checkedIndex = index;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (actionListener != null && view.getTag() instanceof Integer) {
+            actionListener.onItemClick("", (Integer) view.getTag());
+        }
+    }
+
+    public static final class Item extends FrameLayout {
+
+        public TextView timeView;
+        public TextView contentView;
+        public final Context context;
+
+        public Item(Context context) {
+            super(context);
+            this.context = context;
+            initViews(context);
+        }
+
+        public static TextView getTimeView(Item item) {
+            return item.timeView;
+        }
+
+        public static TextView getContentView(Item item) {
+            return item.contentView;
+        }
+
+        public static void setTabSelected(Item item, boolean checked) {
+            item.applySelectedStyle(checked);
+        }
+
+        public final void initViews(Context context) {
+            timeView = new AppCompatTextView(context);
+            LayoutParams timeParams = new LayoutParams(-2, -2);
+            timeParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+            timeParams.bottomMargin = DensityUtils.dp2px(context, 42);
+            timeView.setLayoutParams(timeParams);
+            timeView.setIncludeFontPadding(false);
+            addView(timeView);
+
+            contentView = new AppCompatTextView(context);
+            LayoutParams descParams = new LayoutParams(-2, -2);
+            descParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+            descParams.bottomMargin = DensityUtils.dp2px(context, 20);
+            contentView.setLayoutParams(descParams);
+            contentView.setIncludeFontPadding(false);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, 12));
+            addView(contentView);
+        }
+
+        public final void applySelectedStyle(boolean selected) {
+            timeView.setTextColor(selected ? 0xffffffff : 0xff999999);
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, selected ? 15 : 13));
+            contentView.setTextColor(selected ? 0xffffffff : 0xff999999);
+        }
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.zennevel.mall.order.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.inject.view.ViewId;
+import app.inject.view.ViewInjector;
+import app.util.DensityUtils;
+import app.util.ImageUrlUtils;
+import app.util.NumberFormatUtils;
+
+import com.zennevel.mall.R;
+import com.zennevel.mall.entity.JSONArray;
+import com.zennevel.mall.entity.JSONObject;
+import com.zennevel.mall.util.GlideUtils;
+
+/**
+ * 子订单
+ */
+public class OrderDetailColorListView extends LinearLayout {
+	
+	public final Context context;
+	
+	public OrderDetailColorListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		this.context = context;
+		
+		setOrientation(VERTICAL);
+	}
+	
+	/**
+	 * Rebuilds one Item per buyDetail entry. The order status is read once and applies to every
+	 * row.
+	 */
+	public void bindOrder(JSONObject buyOrder) {
+		JSONArray buyDetail = buyOrder.getJSONArray("buyDetail");
+		
+		final int size = buyDetail.size();
+		
+		removeAllViews();
+		
+		int imageRadius = DensityUtils.dp2px(context, 5); // 单位px
+		
+		int status = buyOrder.getInt("status");
+		
+		for (int i = 0; i < size; i++) {
+			JSONObject orderItem = buyDetail.getJSONObject(i);
+			
+			Item item = new Item(context);
+			item.data = orderItem;
+			
+			// Glide 加载图片
+			String iconPath = orderItem.getString("icons");
+			GlideUtils.loadRoundImage(Item.getIcon(item), ImageUrlUtils.getImageUrl(iconPath), imageRadius);
+			
+			Item.getTitleView(item).setText(orderItem.getString("title"));
+			
+			{// 商品属性
+				Item.getColorView(item).setText("数量：x");
+				Item.getColorView(item).append(String.valueOf(orderItem.getInt("num")));
+				Item.getColorView(item).append("　　");
+				Item.getColorView(item).append(orderItem.getString("colorName"));
+				Item.getColorView(item).append(orderItem.getString("colorSize"));
+			}
+			
+			// Price
+			Item.getPriceView(item).setText("¥");
+			Item.getPriceView(item).append(NumberFormatUtils.formatDecimal(orderItem.getDouble("unitPrice")));
+			
+			// Only the last row hides its divider. With size 3, rows 0 and 1 show it and row 2
+			// hides it.
+			Item.getDivider(item).setVisibility(i >= size - 1 ? GONE : VISIBLE);
+			
+			updateRefundStatus(status, orderItem, item);
+			
+			// The listener is captured at bind time, so set it before bindOrder. All rows share
+			// one listener.
+			Item.getRefundButton(item).setOnClickListener(clickListener);
+			
+			addView(item);
+		}
+	}
+	
+	/**
+	 * Statuses 6 and 1 hide all refund views. Otherwise onServeAmount is checked before
+	 * serveSuccessAmount. A count of num or more hides the button and shows only the status text.
+	 * A smaller positive count shows the button plus the quantity. Zero in both shows only the
+	 * button.
+	 */
+	public final void updateRefundStatus(int status, JSONObject orderItem, Item item) {
+		if (status == 6 || status == 1) {// 已取消|未支付
+			Item.getRefundButton(item).setVisibility(GONE);
+			Item.getRefundQuantityView(item).setVisibility(GONE);
+			Item.getRefundStatusView(item).setVisibility(GONE);
+			return;
+		}
+		final int onServeAmount = orderItem.getInt("onServeAmount");
+		final int serveSuccessAmount = orderItem.getInt("serveSuccessAmount");
+		final int num = orderItem.getInt("num");
+		if (onServeAmount > 0) {
+			if (onServeAmount >= num) {
+				Item.getRefundButton(item).setVisibility(GONE);
+				Item.getRefundQuantityView(item).setVisibility(GONE);
+				Item.getRefundStatusView(item).setVisibility(VISIBLE);
+				Item.getRefundStatusView(item).setText("退款中:x");
+				Item.getRefundStatusView(item).append(String.valueOf(onServeAmount));
+			} else {
+				Item.getRefundButton(item).setVisibility(VISIBLE);
+				Item.getRefundQuantityView(item).setVisibility(VISIBLE);
+				Item.getRefundQuantityView(item).setText("退款中:x");
+				Item.getRefundQuantityView(item).append(String.valueOf(onServeAmount));
+				Item.getRefundStatusView(item).setVisibility(GONE);
+			}
+		} else if (serveSuccessAmount > 0) {
+			if (serveSuccessAmount >= num) {
+				Item.getRefundButton(item).setVisibility(GONE);
+				Item.getRefundQuantityView(item).setVisibility(GONE);
+				Item.getRefundStatusView(item).setVisibility(VISIBLE);
+				Item.getRefundStatusView(item).setText("已退款:x");
+				Item.getRefundStatusView(item).append(String.valueOf(serveSuccessAmount));
+			} else {
+				Item.getRefundButton(item).setVisibility(VISIBLE);
+				Item.getRefundQuantityView(item).setVisibility(VISIBLE);
+				Item.getRefundQuantityView(item).setText("退款中:x");
+				Item.getRefundQuantityView(item).append(String.valueOf(serveSuccessAmount));
+				Item.getRefundStatusView(item).setVisibility(GONE);
+			}
+		} else {
+			Item.getRefundButton(item).setVisibility(VISIBLE);
+			Item.getRefundQuantityView(item).setVisibility(GONE);
+			Item.getRefundStatusView(item).setVisibility(GONE);
+		}
+	}
+	
+	@Override
+	public void setOnClickListener(OnClickListener listener) {
+		this.clickListener = listener;
+	}
+	
+	public OnClickListener clickListener = null;
+	
+	@SuppressLint("NonConstantResourceId")
+	public static class Item extends ConstraintLayout {
+		@ViewId(R.id.refund_status)
+		public TextView refundStatusView;
+		
+		@ViewId(R.id.label_price)
+		public TextView colorView;
+		@ViewId(R.id.icon)
+		public ImageView icon;
+		@ViewId(R.id.label_goods_title)
+		public TextView titleView;
+		@ViewId(R.id.quantity)
+		public TextView priceView;
+		@ViewId(R.id.refund_quantity)
+		public TextView refundQuantityView;
+		@ViewId(R.id.divider)
+		public View divider;
+		@ViewId(R.id.action_refund)
+		public Button refundButton;
+		
+		public JSONObject data;
+		
+		public Item(Context context) {
+			super(context);
+			
+			// Every row has a fixed height of 129dp.
+			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 129)));
+			
+			LayoutInflater inflater = LayoutInflater.from(context);
+			inflater.inflate(R.layout.order_detail_color_list_item, this);
+			
+			// Must run after inflate; the fields are unset until then, and the texts below rely on
+			// them.
+			ViewInjector.inject(this);
+			
+			// 填充视图
+			
+			refundButton.setText("申请退款");
+			// 已退款
+			refundStatusView.setText("已退款");
+		}
+		
+		public static TextView getRefundStatusView(Item viewHolder) {
+			return viewHolder.refundStatusView;
+		}
+		
+		public static ImageView getIcon(Item viewHolder) {
+			return viewHolder.icon;
+		}
+		
+		public static TextView getTitleView(Item viewHolder) {
+			return viewHolder.titleView;
+		}
+		
+		public static TextView getColorView(Item viewHolder) {
+			return viewHolder.colorView;
+		}
+		
+		public static TextView getPriceView(Item viewHolder) {
+			return viewHolder.priceView;
+		}
+		
+		public static View getDivider(Item viewHolder) {
+			return viewHolder.divider;
+		}
+		
+		public static Button getRefundButton(Item viewHolder) {
+			return viewHolder.refundButton;
+		}
+		
+		public static TextView getRefundQuantityView(Item viewHolder) {
+			return viewHolder.refundQuantityView;
+		}
+	}
+}
