@@ -30,7 +30,7 @@ public final class ApkDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                OkHttpClient.Builder builder = OkHttpFactory.clientBuilder(false);
                 builder.connectTimeout(300, TimeUnit.SECONDS);
                 builder.readTimeout(300, TimeUnit.SECONDS);
                 builder.writeTimeout(300, TimeUnit.SECONDS);

@@ -12,7 +12,7 @@ public final class CartHelper {
         if(context == null){
             return;
         }
-        if(!CollectionUtil.isNotEmptyArray(ids)){
+        if(!CollectionUtil.isNotEmpty(ids)){
             return;
         }
         String clearData = PrefStore.getString(context , "shop.cart.checked.id.properties");

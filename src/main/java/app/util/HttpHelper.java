@@ -45,7 +45,7 @@ public class HttpHelper {
 
     public final boolean hasFile(Map<String, Object> params){
         boolean hasFile = false;
-        if (CollectionUtil.isNotEmptyMap(params)){
+        if (CollectionUtil.isNotEmpty(params)){
             Collection<Object> valueSet = params.values();
             for (Object value:valueSet){
                 if (value instanceof File){
@@ -53,7 +53,7 @@ public class HttpHelper {
                     break;
                 } else if (value instanceof List){
                     List list = (List)value;
-                    if (CollectionUtil.isNotEmptyList(list)){
+                    if (CollectionUtil.isNotEmpty(list)){
                         Object firstObj = list.get(0);
                         if (firstObj instanceof File){
                             hasFile = true;

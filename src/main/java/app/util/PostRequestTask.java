@@ -68,7 +68,7 @@ public class PostRequestTask implements Runnable{
             reqBuilder.post(multipartBuilder.build());
         } else {
             FormBody.Builder formBuilder = new FormBody.Builder();
-            if (CollectionUtil.isNotEmptyMap(params)){
+            if (CollectionUtil.isNotEmpty(params)){
                 Set<String> keys = params.keySet();
                 for (String key:keys){
                     Object value = params.get(key);

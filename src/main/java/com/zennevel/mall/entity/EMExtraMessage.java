@@ -22,7 +22,7 @@ public class EMExtraMessage implements Serializable {
         title = json.getString("title");
         price = createProductPrice(json);
         desc = json.getString("subTitle");
-        icon = ImageUrlUtils.getFullUrl(json.getString("icon"));
+        icon = ImageUrlUtils.resolve(json.getString("icon"));
         url = "http://203.0.113.10/LuxuryAdmin/index.html#/100606?prev=100500&id=" + json.getInt("id");
         if (type.equals(Type.Product)) {
             route = "shechipinapp://goods/detail?productId=" + json.getInt("id");

@@ -22,7 +22,7 @@ import app.util.CountdownTimer;
 import app.util.DensityUtils;
 import app.util.ImageUrlUtils;
 
-import com.zennevel.mall.R$styleable;
+import com.zennevel.mall.R;
 import com.zennevel.mall.entity.JSONArray;
 import com.zennevel.mall.entity.JSONObject;
 import com.zennevel.mall.util.GlideUtils;
@@ -139,7 +139,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
         // At most one timer runs; stopAutoPlay must null it before a new one can be created.
         if (autoPlayTimer == null) {
             autoPlayTimer = new CountdownTimer(context);
-            autoPlayTimer.start(new CountdownTimer.TickListener() {
+            autoPlayTimer.schedule(new CountdownTimer.TickListener() {
                 @Override
                 public void run() {
                     int currentItem = viewPager.getCurrentItem();
@@ -175,27 +175,27 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
         // exists.
         int[] ids = createIndicatorIds(count);
 
-        ConstraintLayout.b_2 layoutParams;
+        ConstraintLayout.LayoutParams layoutParams;
         View indicator;
         for (int i = 0; i < count; i++) {
             indicator = new View(context);
             indicator.setId(ids[i]);
-            layoutParams = new ConstraintLayout.b_2(w, w);
+            layoutParams = new ConstraintLayout.LayoutParams(w, w);
             layoutParams.setMargins(s, 0, s, m);
             // 0 is the parent id in constraint references
-            layoutParams.k = 0;
-            layoutParams.G = 2;
+            layoutParams.bottomToBottom = 0;
+            layoutParams.horizontalChainStyle = 2;
             // The first and last dots reference the parent (0); the dots in between reference the
             // ids of their neighbours.
             if (i == 0) {
-                layoutParams.q = 0;
-                layoutParams.r = ids[1];
+                layoutParams.startToStart = 0;
+                layoutParams.endToStart = ids[1];
             } else if (i < (count - 1)) {
-                layoutParams.p = ids[i - 1];
-                layoutParams.r = ids[i + 1];
+                layoutParams.startToEnd = ids[i - 1];
+                layoutParams.endToStart = ids[i + 1];
             } else {
-                layoutParams.s = 0;
-                layoutParams.p = ids[i - 1];
+                layoutParams.endToEnd = 0;
+                layoutParams.startToEnd = ids[i - 1];
             }
             indicator.setBackgroundResource(2131165293);
             indicator.setLayoutParams(layoutParams);
@@ -226,7 +226,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
 
     @SuppressLint("CustomViewStyleable")
     public final void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.Banner);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Banner);
 
         pagePadding = ta.getDimensionPixelSize(2, 0);
         imageRadius = ta.getDimensionPixelSize(0, 0);
@@ -237,7 +237,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
 
         // Built in code and added first, so it is child 0, which the indicator logic depends on.
         viewPager = new ViewPager(context);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
         viewPager.setLayoutParams(layoutParams);
         viewPager.addOnPageChangeListener(this);
 
@@ -266,7 +266,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
             // Folds the virtual position back to a real item.
             final JSONObject item = items.getJSONObject(position % items.size());
 
-            GlideUtils.loadRoundedImage(imageView, ImageUrlUtils.getUrl(item.getString("image")), imageRadius);
+            GlideUtils.loadRoundImage(imageView, ImageUrlUtils.resolve(item.getString("image")), imageRadius);
             imageView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {

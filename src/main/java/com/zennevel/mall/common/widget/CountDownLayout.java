@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.util.CountdownTimer;
 import app.util.DensityUtils;
 
-import com.zennevel.mall.R$styleable;
+import com.zennevel.mall.R;
 
 /**
  * Three fixed-width text views for hours, minutes and seconds, placed at the start, center and end
@@ -65,7 +65,7 @@ public class CountDownLayout extends FrameLayout {
                 timer = null;
             }
             timer = new CountdownTimer(context);
-            timer.start(new CountdownTimer.TickListener() {
+            timer.schedule(new CountdownTimer.TickListener() {
                 @Override
                 public void run() {
                     remainingSeconds--;
@@ -145,7 +145,7 @@ public class CountDownLayout extends FrameLayout {
 
     @SuppressLint("CustomViewStyleable")
     public final void initAttributes(AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.CountDown);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CountDown);
 
         // These are read before createTextView runs, because it uses textSize, textColor and
         // itemWidth.

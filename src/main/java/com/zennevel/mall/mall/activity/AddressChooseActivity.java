@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.util.HttpHelper;
-import core.shop.app.util.TextUtil;
+import app.util.CollectionUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -20,8 +20,8 @@ import com.zennevel.mall.entity.Address;
 import com.zennevel.mall.entity.RestResponse;
 import com.zennevel.mall.setting.activity.AddressEditActivity;
 
-import core.shop.app.common.annotation.ViewId;
-import core.shop.app.common.listener.OnSingleClickListener;
+import app.inject.view.ViewId;
+import app.core.base.common.listener.OnSingleClickListener;
 import core.shop.app.mall.adapter.AddressAdapter;
 
 import java.util.ArrayList;
@@ -35,13 +35,13 @@ public class AddressChooseActivity extends BaseActivity {
   public AddressAdapter adapter;
   @ViewId(R.id.add_address) public Button addButton;
 
-  @Override public void setupTitle() {
+  @Override public void initTitleBar() {
     TitleBar titleBar = findViewById(R.id.titleBar);
-    titleBar.setTitleText("选择收货地址");
+    titleBar.setTitleAndBack("选择收货地址");
   }
 
   public final List<Address> parseAddresses(String data) {
-    if (TextUtil.isNotEmpty(data) && data.startsWith("[") && data.endsWith("]")) {
+    if (CollectionUtil.isNotEmpty(data) && data.startsWith("[") && data.endsWith("]")) {
       try {
         return new Gson().fromJson(data, new TypeToken<List<Address>>() {
         }.getType());

@@ -16,8 +16,8 @@ import com.zennevel.mall.entity.JSONArray;
 import com.zennevel.mall.entity.RestResponse;
 import com.zennevel.mall.mall.widget.DiscountProductTabLayout;
 
-import core.shop.app.common.annotation.ViewId;
-import core.shop.app.common.listener.ItemClickListener;
+import app.inject.view.ViewId;
+import app.lib.core.base.listener.ItemClickListener;
 
 /**
  * 今日折扣
@@ -30,9 +30,9 @@ public class DiscountProductActivity extends BaseActivity
   public ViewPager viewPager;
   @ViewId(R.id.tabLayout) public DiscountProductTabLayout tabLayout;
 
-  @Override public void setupTitle() {
+  @Override public void initTitleBar() {
     TitleBar titleBar = findViewById(R.id.titleBar);
-    titleBar.setTitleText("今日折扣");
+    titleBar.setTitleAndBack("今日折扣");
   }
 
   @Override public void onItemClick(String item, int position) {

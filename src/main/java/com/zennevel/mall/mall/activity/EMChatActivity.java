@@ -12,7 +12,7 @@ import com.zennevel.mall.R;
 import com.zennevel.mall.entity.EMExtraMessage;
 import com.zennevel.mall.mall.widget.EMCustomTrack;
 
-import core.shop.app.common.config.Dimens;
+import app.lib.core.base.config.Dimens;
 
 import java.io.Serializable;
 
@@ -56,9 +56,9 @@ public class EMChatActivity extends AppCompatActivity {
     chatFragment = new ChatFragment();
     chatFragment.setArguments(intent.getExtras());
     getSupportFragmentManager()
-        .a()
-        .b(R.id.fragment_container, chatFragment)
-        .g();
+        .beginTransaction()
+        .replace(R.id.fragment_container, chatFragment)
+        .commit();
     ChatClient.getInstance().chatManager().bindChat(serviceNumber);
     //发送附加信息。
     sendExtraMessage(intent);

@@ -18,8 +18,8 @@ import com.zennevel.mall.entity.JSONArray;
 import com.zennevel.mall.order.activity.OrderDetailActivity;
 import com.zennevel.mall.order.activity.OrderListActivity;
 
-import core.shop.app.common.annotation.ViewId;
-import core.shop.app.common.config.Dimens;
+import app.inject.view.ViewId;
+import app.lib.core.base.config.Dimens;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,9 +31,9 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
   @ViewId(R.id.list_view) public RecyclerView productList;
   public int orderId = 0;
 
-  @Override public void setupTitle() {
+  @Override public void initTitleBar() {
     TitleBar titleBar = findViewById(R.id.titleBar);
-    titleBar.setTitleText("");
+    titleBar.setTitleAndBack("");
   }
 
   public final void loadProducts() {
@@ -61,7 +61,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     view.setEnabled(false);
     int id = view.getId();
     if (id == R.id.keep_buy) {
-      Dimens.currentTab = 0;
+      Dimens.pendingIndex = 0;
       ((App)getApplication()).closeActivities(this);
       finish();
     } else if (id == R.id.look_order) {

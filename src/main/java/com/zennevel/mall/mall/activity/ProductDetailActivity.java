@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import app.lib.core.base.config.Dimens;
-import app.lib.core.base.inject.ViewId;
+import app.inject.view.ViewId;
 import app.lib.core.base.listener.ItemClickListener;
-import app.lib.core.base.listener.OnSingleClickListener;
+import app.core.base.common.listener.OnSingleClickListener;
 import app.cache.CartTracker;
 import app.cache.UserDataStore;
 import app.lib.core.share.ShareCallback;
@@ -91,7 +91,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	public boolean collected = false;
 
 	@Override
-	public void initListeners() {
+	public void initClickListeners() {
 		clickListener = new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View view) {
@@ -128,6 +128,7 @@ public class ProductDetailActivity extends BaseActivity implements
 						buyNow();
 						break;
 					case R.id.collect: toggleCollect(true); break;
+					case R.id.image_lower_price:
 					case R.id.reducePriceRemind: toggleCollect(false); break;
 					case R.id.shopBag: openShopBag(); break;
 				}
@@ -159,13 +160,13 @@ public class ProductDetailActivity extends BaseActivity implements
 		}
 
 		if (loading == null) loading = new Loading(context);
-		loading.setMessage("请稍后...");
+		loading.setLoadingText("请稍后...");
 		loading.show();
 
 		Map<String, Object> params = new HashMap<>();
 		params.put("productId", productId);
 
-		HttpHelper.create(context, true).post("http://203.0.113.10/shop/open/reducedPriceRemind/v1/toggle", params, new HttpHelper.Callback() {
+		HttpHelper.create(context, true).post("http://203.0.113.10/shop/open/reducedPriceRemind/v1/toggle", params, new HttpHelper.HttpCallback() {
 			@Override public void onResult(RestResponse res) {
 				loading.dismiss();
 				if (res.isSuccess()) {
@@ -203,7 +204,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 		}
 
-		initLayout(R.id.scrollView);
+		bindLoadingView(R.id.scrollView);
 
 		// 顶部留出状态栏高度
 		header.setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
@@ -245,7 +246,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 		});
 
-		afterCreate();
+		showLoading();
 
 	}
 
@@ -276,16 +277,16 @@ public class ProductDetailActivity extends BaseActivity implements
 			params.put("colors", colors);
 
 			if (loading == null) loading = new Loading(context);
-			loading.setMessage("请稍后...");
+			loading.setLoadingText("请稍后...");
 			loading.show();
 
-			HttpHelper.create(context, true).post("http://203.0.113.10/shop/app/order/addToShopCart", params, new HttpHelper.Callback() {
+			HttpHelper.create(context, true).post("http://203.0.113.10/shop/app/order/addToShopCart", params, new HttpHelper.HttpCallback() {
 				@Override public void onResult(RestResponse res) {
 					if (res.isSuccess()) {
-						HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo/cartsAndMsgAmount", new HttpHelper.Callback() {
+						HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo/cartsAndMsgAmount", new HttpHelper.HttpCallback() {
 							@Override public void onResult(RestResponse res2) {
 								loading.dismiss();
-								ToastUtils.showCustomToast(context, "添加成功");
+								ToastUtils.showToast(context, "添加成功");
 
 								// 记录购物车商品
 								CartTracker.record(context, colors.split(":")[0]);
@@ -318,10 +319,10 @@ public class ProductDetailActivity extends BaseActivity implements
 			pendingAfterLogin = false;
 
 			if (loading == null) loading = new Loading(context);
-			loading.setMessage("请稍后......");
+			loading.setLoadingText("请稍后......");
 			loading.show();
 
-			HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo//v2/userPublicBuy", new HttpHelper.Callback() {
+			HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo//v2/userPublicBuy", new HttpHelper.HttpCallback() {
 				@Override public void onResult(RestResponse res) {
 					loading.dismiss();
 
@@ -343,7 +344,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	public final void loadProductDetail() {
 		String path = "http://203.0.113.10/shop/open/product/detail?productId=" + productId;
 
-		HttpHelper.create(context, true).get(path, new HttpHelper.Callback() {
+		HttpHelper.create(context, true).get(path, new HttpHelper.HttpCallback() {
 			@Override public void onResult(RestResponse res) {
 				if (res.isSuccess()) {
 					JSONObject data = detailData = JSONObject.parse(res.data);
@@ -410,7 +411,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			// head name
 			ImageView imageView = item.findViewById(R.id.image);
-			GlideUtils.d(imageView, ImageUrlUtils.resolve(comment.getString("head")));
+			GlideUtils.loadImage(imageView, ImageUrlUtils.resolve(comment.getString("head")));
 			TextView name = item.findViewById(R.id.name);
 			name.setText(comment.getString("createName"));
 
@@ -429,7 +430,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				content.setPadding(p1, p2, r1, 0);
 
 				image.setVisibility(View.VISIBLE);
-				GlideUtils.g(image, ImageUrlUtils.resolve(pictures.getString(0)), DensityUtils.dpToPx(context, 3.0F));
+				GlideUtils.loadRoundImage(image, ImageUrlUtils.resolve(pictures.getString(0)), DensityUtils.dpToPx(context, 3.0F));
 			}
 			content.setText(comment.getString("content"));
 			commentList.addView(item);
@@ -465,7 +466,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	public final void showShareDialog() {
 		if (shareDialog == null) {
 			shareDialog = new ShareDialog();
-			shareDialog.setListener(new ItemClickListener<String>() {
+			shareDialog.setOnItemClickListener(new ItemClickListener<String>() {
 				@Override
 				public void onItemClick(String data, int pos) {
 					JSONObject product = null;
@@ -548,7 +549,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	public final void openShopBag() {
-		((App) getApplication()).clearStack(this);
+		((App) getApplication()).closeActivities(this);
 		MainPagerLayout.setCurrentIndex(ShopBagFragment.class);
 		finish();
 	}

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.lib.base.adapter.BaseListAdapter;
-import app.common.lib.base.adapter.BaseViewHolder;
-import app.common.lib.base.annotation.ViewId;
-import app.common.lib.base.listener.ItemClickListener;
+import app.shop.core.base.adapter.BaseListAdapter;
+import app.shop.core.base.adapter.BaseViewHolder;
+import app.inject.view.ViewId;
+import app.lib.core.base.listener.ItemClickListener;
 import app.util.DensityUtils;
 import app.util.ImageUrlUtils;
 import app.util.Navigator;
@@ -114,7 +114,7 @@ public class DiscountProductListAdapter extends BaseListAdapter implements View.
 
     String imageUrl = item.getString("icon");
     GlideUtils.loadRoundImage(
-      context, holder.cover, ImageUrlUtils.resolve(imageUrl), DensityUtils.toPx(context, 5.0F)
+      holder.cover, ImageUrlUtils.resolve(imageUrl), DensityUtils.dpToPx(context, 5.0F)
     ); // 这里需要把图片圆角处理一下
     holder.title.setText(item.getString("title")); // 标题
 

@@ -65,7 +65,7 @@ public class HomeAdvertDialog extends BaseDialog implements View.OnClickListener
         super.onViewCreated(v, b);
         ImageView advertIV = v.findViewById(R.id.advertIV);
         String url = advert.getString("image");
-        GlideUtils.load(context, advertIV, ImageUrlUtils.fullUrl(url), DensityUtils.dpToPx(context, 3.0F));
+        GlideUtils.loadRoundImage(advertIV, ImageUrlUtils.resolve(url), DensityUtils.dpToPx(context, 3.0F));
         v.findViewById(R.id.closeIV).setOnClickListener(this);
         advertIV.setOnClickListener(this);
     }

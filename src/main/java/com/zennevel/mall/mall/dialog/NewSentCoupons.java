@@ -21,7 +21,7 @@ import app.util.NumberFormatUtils;
 
 import app.shop.core.base.adapter.BaseListAdapter;
 import app.shop.core.base.adapter.BaseViewHolder;
-import app.shop.core.base.annotation.ViewId;
+import app.inject.view.ViewId;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.BaseDialog;

@@ -14,8 +14,8 @@ import app.util.CollectionUtil;
 import app.util.DensityUtils;
 import app.shop.core.util.PriceUtils;
 
-import app.shop.core.base.annotation.ViewId;
-import app.shop.core.base.listener.ItemClickListener;
+import app.inject.view.ViewId;
+import app.lib.core.base.listener.ItemClickListener;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.BaseDialog;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.annotation.ViewInject;
-import app.common.listener.SingleClickListener;
+import app.inject.view.ViewId;
+import app.core.base.common.listener.OnSingleClickListener;
 import app.mall.adapter.ProductPagerAdapter;
 import app.mall.adapter.ProductTypeAdapter;
 import app.util.HttpHelper;
@@ -32,11 +32,11 @@ import com.zennevel.mall.mall.activity.SearchProductActivity;
  */
 @SuppressLint("NonConstantResourceId")
 public class MallFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    @ViewInject(R.id.list_view)
+    @ViewId(R.id.list_view)
     public ListView listView;// 商品类型列表
-    @ViewInject(R.id.view_pager)
+    @ViewId(R.id.view_pager)
     public ViewPager viewPager;// 商品页面容器
-    @ViewInject(R.id.status_view)
+    @ViewId(R.id.status_view)
     public TextView statusView;
 
     public ProductTypeAdapter typeAdapter;// 商品类目Adapter
@@ -106,7 +106,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
         // 搜索
         TextView searchText = view.findViewById(R.id.search_text);
         searchText.setText("大家都在搜“大牌包包”");
-        searchText.setOnClickListener(new SingleClickListener() {
+        searchText.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 Intent intent = new Intent(getAppContext(), SearchProductActivity.class);
@@ -120,7 +120,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
         viewPager.setAdapter(pagerAdapter);
 
         // 通知列表
-        view.findViewById(R.id.notice_image).setOnClickListener(new SingleClickListener() {
+        view.findViewById(R.id.notice_image).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 Navigator.openNoticeMessage(getHostContext());

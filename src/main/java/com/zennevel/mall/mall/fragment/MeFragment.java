@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.cache.UserDataStore;
-import app.common.annotation.ViewInject;
-import app.common.listener.SingleClickListener;
+import app.inject.view.ViewId;
+import app.core.base.common.listener.OnSingleClickListener;
 import app.util.ChatHelper;
 import app.util.HttpHelper;
 import app.util.ImageUrlUtils;
@@ -20,8 +20,8 @@ import app.util.JsonUtil;
 import app.util.LoginGuard;
 import app.util.StatusBarUtils;
 
-import c.f.a.a.a.j;
-import c.f.a.a.e.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.BaseFragment;
@@ -42,36 +42,36 @@ import com.zennevel.mall.setting.activity.SettingActivity;
 import com.zennevel.mall.setting.activity.UserEditActivity;
 import com.zennevel.mall.setting.activity.WebViewActivity;
 import com.zennevel.mall.util.GlideUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 // 我的
 @SuppressLint("NonConstantResourceId")
-public class MeFragment extends BaseFragment implements d_2 {
-    @ViewInject(R.id.avatar_image)
+public class MeFragment extends BaseFragment implements OnRefreshListener {
+    @ViewId(R.id.avatar_image)
     public ImageView avatarView;// 头像
 
-    @ViewInject(R.id.favorite_button)
+    @ViewId(R.id.favorite_button)
     public MFGradientButton favoriteButton;// 收藏按钮
-    @ViewInject(R.id.browse_button)
+    @ViewId(R.id.browse_button)
     public MFGradientButton browseButton;// 浏览按钮
-    @ViewInject(R.id.coupon_button)
+    @ViewId(R.id.coupon_button)
     public MFGradientButton couponButton;// 优惠券
 
-    @ViewInject(R.id.nickname_text)
+    @ViewId(R.id.nickname_text)
     public GradientNickname nicknameView;// 昵称标签
-    @ViewInject(R.id.level_text)
+    @ViewId(R.id.level_text)
     public TextView levelText;// 等级标签
 
-    @ViewInject(R.id.pay_text)
+    @ViewId(R.id.pay_text)
     public MFTextView pendingPayView;// 待付款
-    @ViewInject(R.id.receive_text)
+    @ViewId(R.id.receive_text)
     public MFTextView pendingReceiveView;// 待收货
-    @ViewInject(R.id.comment_text)
+    @ViewId(R.id.comment_text)
     public MFTextView pendingCommentView;// 待评价
-    @ViewInject(R.id.after_sale_text)
+    @ViewId(R.id.after_sale_text)
     public MFTextView afterSaleView;// 售后
 
-    @ViewInject(R.id.banner)
+    @ViewId(R.id.banner)
     public Banner banner;// 轮播
 
     public SmartRefreshLayout refreshLayout;
@@ -123,8 +123,8 @@ public class MeFragment extends BaseFragment implements d_2 {
         refreshLayout = (SmartRefreshLayout) view;
         refreshLayout.setVisibility(View.GONE);
         initRefreshLayout(refreshLayout);
-        refreshLayout.M(false);
-        refreshLayout.J(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         levelText.setText("普通用户");
         banner.setVisibility(View.GONE);
 
@@ -163,7 +163,7 @@ public class MeFragment extends BaseFragment implements d_2 {
 
         nicknameView.setOnClickListener(clickListener);
 
-        refreshLayout.P(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment implements d_2 {
      */
     @Override
     public void initClickListener() {
-        clickListener = new SingleClickListener() {
+        clickListener = new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 switch (view.getId()) {
@@ -260,10 +260,10 @@ public class MeFragment extends BaseFragment implements d_2 {
             return;
         }
 
-        refreshLayout.M(true);
+        refreshLayout.setEnableRefresh(true);
 
         // 显示头像信息
-        GlideUtils.loadImage(avatarView, ImageUrlUtils.toFullUrl(user.getHead()));
+        GlideUtils.loadImage(avatarView, ImageUrlUtils.resolve(user.getHead()));
         // 姓名
         nicknameView.setText(user.getNickname());
 
@@ -288,7 +288,7 @@ public class MeFragment extends BaseFragment implements d_2 {
      * 未登录状态
      */
     public final void showGuestState() {
-        refreshLayout.M(false);
+        refreshLayout.setEnableRefresh(false);
 
         avatarView.setImageResource(R.drawable.default_avatar);
         nicknameView.setText("请先登录或注册");
@@ -372,13 +372,13 @@ public class MeFragment extends BaseFragment implements d_2 {
      * @param layout layout
      */
     @Override
-    public void b(j layout) {
+    public void onRefresh(RefreshLayout layout) {
         HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo//v2/userPublicBuy", new HttpHelper.HttpCallback() {// 刷新我的信息
             @Override
             public void onResult(RestResponse resp) {
-                getRefreshLayout().y();
+                getRefreshLayout().finishRefresh();
                 if (resp.isSuccess()) {
-                    User user = JsonUtil.fromJson(resp.data, User.class);
+                    User user = JsonUtil.fromJson2(resp.data, User.class);
                     UserDataStore.saveUser(getHostContext(), user);
 
                     refreshUserInfo();

@@ -16,7 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
-import app.lib.core.base.inject.ViewId;
+import app.inject.view.ViewId;
 import app.lib.core.base.config.Dimens;
 import app.lib.core.base.listener.ItemClickListener;
 import app.lib.core.share.ShareCallback;
@@ -77,7 +77,7 @@ public class VIPFragment extends BaseFragment {
 
         if(!LoginGuard.isLoggedIn(context)) {
             LoginGuard.requireLogin(context);
-            Dimens.tabIndex = 0;
+            Dimens.pendingIndex = 0;
             return;
         }
 
@@ -160,7 +160,7 @@ public class VIPFragment extends BaseFragment {
         }
 
         posterDialog.setPosterData(uu, bl1, bl2, s, se);
-        posterDialog.showDialog(getChildFragmentManager());
+        posterDialog.show(getChildFragmentManager());
     }
 
     public final void ensureStoragePermission() {
@@ -193,17 +193,17 @@ public class VIPFragment extends BaseFragment {
                     content.setThumb(AppIcon.load(context));
                     content.setIconUrl(ico);
                     content.setTitle(ti);
-                    content.setMessage(me);
+                    content.setDescription(me);
 
                     if (index == 0) {
-                        Platform.getInstance().shareContentToSession(content, new ShareCallback() {
+                        Platform.getInstance().shareToSession(content, new ShareCallback() {
                             @Override
                             public void onResult(BaseResp response) {
 
                             }
                         });
                     } else if (index == 1) {
-                        Platform.getInstance().shareContentToTimeline(content, new ShareCallback() {
+                        Platform.getInstance().shareToTimeline(content, new ShareCallback() {
                             @Override
                             public void onResult(BaseResp response) {
 
@@ -218,7 +218,7 @@ public class VIPFragment extends BaseFragment {
             }
         });
 
-        shareDialog.showDialog(getFragmentManager());
+        shareDialog.show(getFragmentManager());
     }
 
     public static final class JsBridge {

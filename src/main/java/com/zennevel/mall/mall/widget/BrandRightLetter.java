@@ -33,8 +33,8 @@ public class BrandRightLetter extends LinearLayout implements View.OnClickListen
     public final void initLetters(Context context) {
         this.context = context;
         char[] letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".toCharArray();
-        final int height = DensityUtils.dp2px(context, 14);
-        final int textSize = DensityUtils.dp2px(context, 9);
+        final int height = DensityUtils.dpToPx(context, 14);
+        final int textSize = DensityUtils.dpToPx(context, 9);
         for (char c : letters) {
             TextView textView = new AppCompatTextView(context);
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -36,8 +36,8 @@ public class ChatProductRow extends ChatRow {
 
     public final Spanned buildPriceText(VisitorTrack cVisitorTrack) {
         SpannableString string = new SpannableString(cVisitorTrack.getPrice());
-        string.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(context, 12)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        string.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(context, 18)), 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 12)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 18)), 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return string;
     }
 
@@ -68,7 +68,7 @@ public class ChatProductRow extends ChatRow {
             titleView.setText(cVisitorTrack.getTitle());
             descView.setText(cVisitorTrack.getDesc());
 
-            GlideUtils.loadRoundedImage(imageView, cVisitorTrack.getImageUrl(), DensityUtils.dp2px(context, 3));
+            GlideUtils.loadRoundImage(imageView, cVisitorTrack.getImageUrl(), DensityUtils.dpToPx(context, 3));
             priceView.setText(buildPriceText(cVisitorTrack));
         }
     }

@@ -25,14 +25,14 @@ public class DiscountProductLoading extends FrameLayout {
 
         TextView errorView = new AppCompatTextView(context);
 
-        final int errorTextHeight = DensityUtils.dp2px(context, 37);
+        final int errorTextHeight = DensityUtils.dpToPx(context, 37);
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, errorTextHeight);
         textParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        textParams.setMargins(0, Dimens.screenHeight - DensityUtils.dp2px(context, 78) - context.getResources().getDimensionPixelSize(R.dimen.title_height) - StatusBarUtils.getStatusBarHeight(context) - errorTextHeight / 2, 0, 0);
+        textParams.setMargins(0, Dimens.screenHeight - DensityUtils.dpToPx(context, 78) - context.getResources().getDimensionPixelSize(R.dimen.title_height) - StatusBarUtils.getStatusBarHeight(context) - errorTextHeight / 2, 0, 0);
         errorView.setLayoutParams(textParams);
 
         errorView.setIncludeFontPadding(false);
-        errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, 14));
+        errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 14));
         errorView.setTextColor(ContextCompat.getColor(context, com.zennevel.mall.R.color.mall_dark_gray));
         errorView.setGravity(Gravity.CENTER_VERTICAL);
         errorView.setText(errorText);

@@ -103,7 +103,7 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
             timeView = new AppCompatTextView(context);
             LayoutParams timeParams = new LayoutParams(-2, -2);
             timeParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            timeParams.bottomMargin = DensityUtils.dp2px(context, 42);
+            timeParams.bottomMargin = DensityUtils.dpToPx(context, 42);
             timeView.setLayoutParams(timeParams);
             timeView.setIncludeFontPadding(false);
             addView(timeView);
@@ -111,16 +111,16 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
             contentView = new AppCompatTextView(context);
             LayoutParams descParams = new LayoutParams(-2, -2);
             descParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            descParams.bottomMargin = DensityUtils.dp2px(context, 20);
+            descParams.bottomMargin = DensityUtils.dpToPx(context, 20);
             contentView.setLayoutParams(descParams);
             contentView.setIncludeFontPadding(false);
-            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, 12));
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 12));
             addView(contentView);
         }
 
         public final void applySelectedStyle(boolean selected) {
             timeView.setTextColor(selected ? 0xffffffff : 0xff999999);
-            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, selected ? 15 : 13));
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, selected ? 15 : 13));
             contentView.setTextColor(selected ? 0xffffffff : 0xff999999);
         }
     }

@@ -203,7 +203,7 @@ public class HomeThemeBrandLayout extends LinearLayout implements ViewPager.OnPa
                             .into(imageView);
                 } else {
                     Glide.with(context)
-                            .load(ImageUrlUtils.toImageUrl(icon))
+                            .load(ImageUrlUtils.resolve(icon))
                             .apply(RequestOptions.centerCropTransform())
                             .into(imageView);
                 }

@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.config.Dimens;
+import app.lib.core.base.config.Dimens;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.BaseFragment;
@@ -103,7 +105,7 @@ public class MainPagerLayout extends ViewPager {
         return result;
     }
 
-    public void setupTabs(b.k.a.f_2 supportFragmentManager) {
+    public void setupTabs(FragmentManager supportFragmentManager) {
         tabs[0] = new TabItem("首页", R.drawable.ic_menu_home_normal, R.drawable.ic_menu_home_selected, HomeFragment.class, false);
         tabs[1] = new TabItem("商城", R.drawable.ic_menu_mall_normal, R.drawable.ic_menu_mall_selected, MallFragment.class, true);
         tabs[2] = new TabItem("分享", R.drawable.ic_menu_share_normal, R.drawable.ic_menu_share_selected, VIPFragment.class, false);
@@ -204,12 +206,12 @@ public class MainPagerLayout extends ViewPager {
 
     //----------------TabPagerAdapter类-------------------
 
-    public static final class TabPagerAdapter extends b.k.a.i {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
 
 
         public TabItem[] tabs = null;
 
-        public TabPagerAdapter(b.k.a.f_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
@@ -218,7 +220,7 @@ public class MainPagerLayout extends ViewPager {
          * return the same instance. If reflection fails, a HomeFragment is used instead.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TabItem item=tabs[position];
             if(item.fragment==null) {
                 try {

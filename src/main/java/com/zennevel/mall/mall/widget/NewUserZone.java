@@ -86,7 +86,7 @@ public class NewUserZone extends FlowLayout implements View.OnClickListener {
         // An image load failure is only logged, and the products are still bound.
         try {
             Glide.with(context)
-                    .load(ImageUrlUtils.toImageUrl(icon))
+                    .load(ImageUrlUtils.resolve(icon))
                     .into(zoneImage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class NewUserZone extends FlowLayout implements View.OnClickListener {
             // Relies on the item layout's child order: image, then title, then price.
             ImageView imageView = (ImageView) root.getChildAt(0);
             int radius = DensityUtils.dpToPx(context, 5);
-            GlideUtils.loadRounded(imageView, ImageUrlUtils.toImageUrl(icon),radius);
+            GlideUtils.loadRoundImage(imageView, ImageUrlUtils.resolve(icon),radius);
             TextView titleText = (TextView)root.getChildAt(1);
             titleText.setText(item.getString("title"));
             TextView priceText = (TextView)root.getChildAt(2);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.core.ui.listener.ItemClickListener;
+import app.lib.core.base.listener.ItemClickListener;
 import app.util.CollectionUtil;
 import app.util.CountdownTimer;
 import app.util.DensityUtils;
@@ -173,7 +173,7 @@ public class ProductDetailPriceLayout extends FrameLayout {
             countDownTimer = null;
         }
         countDownTimer = new CountdownTimer(context);
-        countDownTimer.start2(new CountdownTimer.TickListener() {
+        countDownTimer.schedule(new CountdownTimer.TickListener() {
             @Override
             public void run() {
                 // Each tick advances the server-supplied "nowTime" by 1000 ms instead of reading

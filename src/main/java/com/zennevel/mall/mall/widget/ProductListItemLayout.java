@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.core.ui.inject.ViewId;
-import lib.common.core.ui.inject.ViewInjector;
+import app.inject.view.ViewId;
+import app.inject.view.ViewInjector;
 import app.util.DensityUtils;
 import app.util.ImageUrlUtils;
 import app.util.Navigator;
-import lib.common.core.util.PriceUtils;
+import app.shop.core.util.PriceUtils;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.entity.JSONObject;
@@ -55,7 +55,7 @@ public class ProductListItemLayout extends FrameLayout implements View.OnClickLi
     public void bind(JSONObject product) {
         // With a null product, the views keep whatever they showed before.
         if (product != null) {
-            GlideUtils.loadRoundImage(icon, ImageUrlUtils.getUrl(product.getString("icon")), DensityUtils.dpToPx(this.context, 5));
+            GlideUtils.loadRoundImage(icon, ImageUrlUtils.resolve(product.getString("icon")), DensityUtils.dpToPx(this.context, 5));
             titleView.setText(product.getString("title"));
             priceView.setText(PriceUtils.formatPrice(context, product));
             salesView.setText("销量 ");

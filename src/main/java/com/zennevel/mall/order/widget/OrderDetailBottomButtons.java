@@ -36,12 +36,12 @@ public class OrderDetailBottomButtons extends LinearLayout {
 	public final TextView createTextButton(int width, int id, String title) {
 		TextView button = new AppCompatTextView(context);
 		// Width is given in dp and converted to px; the height fills the bar.
-		button.setLayoutParams(new LayoutParams(DensityUtils.dp2px(context, width), LayoutParams.MATCH_PARENT));
+		button.setLayoutParams(new LayoutParams(DensityUtils.dpToPx(context, width), LayoutParams.MATCH_PARENT));
 		button.setGravity(Gravity.CENTER);
 		button.setIncludeFontPadding(false);
 		// The dp value converted to px is applied in px units, so the size does not follow the sp
 		// font scale.
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, 12));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 12));
 		button.setId(id);
 		// The listener is read when the button is built. Call setOnClickListener before
 		// updateButtons, because later calls do not reach buttons that already exist.
@@ -73,11 +73,11 @@ public class OrderDetailBottomButtons extends LinearLayout {
 		TextView moreTextView = new AppCompatTextView(context);
 		LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 		params.weight = 1.0f;
-		int leftPadding = DensityUtils.dp2px(context, 22.5f);
+		int leftPadding = DensityUtils.dpToPx(context, 22.5f);
 		moreTextView.setLayoutParams(params);
 		moreTextView.setGravity(Gravity.CENTER_VERTICAL);
 		moreTextView.setPadding(leftPadding, 0, 0, 0);
-		moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(context, 12));
+		moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 12));
 		moreTextView.setTextColor(0xFF666666);
 		moreTextView.setIncludeFontPadding(false);
 		
@@ -182,9 +182,9 @@ public class OrderDetailBottomButtons extends LinearLayout {
 			amountView.setLayoutParams(params);
 			amountView.setIncludeFontPadding(false);
 			amountView.setPadding(
-					DensityUtils.dp2px(context, 15),
+					DensityUtils.dpToPx(context, 15),
 					0,
-					DensityUtils.dp2px(context, 15),
+					DensityUtils.dpToPx(context, 15),
 					0
 			);
 			amountView.setGravity(Gravity.CENTER_VERTICAL);

@@ -49,7 +49,7 @@ public class OrderDetailColorListView extends LinearLayout {
 		
 		removeAllViews();
 		
-		int imageRadius = DensityUtils.dp2px(context, 5); // 单位px
+		int imageRadius = DensityUtils.dpToPx(context, 5); // 单位px
 		
 		int status = buyOrder.getInt("status");
 		
@@ -61,7 +61,7 @@ public class OrderDetailColorListView extends LinearLayout {
 			
 			// Glide 加载图片
 			String iconPath = orderItem.getString("icons");
-			GlideUtils.loadRoundImage(Item.getIcon(item), ImageUrlUtils.getImageUrl(iconPath), imageRadius);
+			GlideUtils.loadRoundImage(Item.getIcon(item), ImageUrlUtils.resolve(iconPath), imageRadius);
 			
 			Item.getTitleView(item).setText(orderItem.getString("title"));
 			
@@ -175,7 +175,7 @@ public class OrderDetailColorListView extends LinearLayout {
 			super(context);
 			
 			// Every row has a fixed height of 129dp.
-			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 129)));
+			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 129)));
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
 			inflater.inflate(R.layout.order_detail_color_list_item, this);

@@ -35,7 +35,7 @@ public class OrderDetailStatus extends AppCompatTextView {
 		
 		// 主要订单状态
 		SpannableString mainStatusText = new SpannableString(getStatusName(orderStatus));
-		mainStatusText.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(context, 15)), 0, mainStatusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mainStatusText.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 15)), 0, mainStatusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mainStatusText.setSpan(new StyleSpan(Typeface.BOLD), 0, mainStatusText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		statusText.append(mainStatusText);
 		
@@ -53,7 +53,7 @@ public class OrderDetailStatus extends AppCompatTextView {
 		int minutes = remainingSeconds / 60;
 		String countdownText = "　剩余" + minutes + "分系统将自动取消订单";
 		SpannableString countdownSpan = new SpannableString(countdownText);
-		countdownSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(context, 14)), 0, countdownSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		countdownSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 14)), 0, countdownSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		statusText.append(countdownSpan);
 		
@@ -62,7 +62,7 @@ public class OrderDetailStatus extends AppCompatTextView {
 	
 	public final Spanned buildTitleText(String titleText) {
 		SpannableString title = new SpannableString(titleText);
-		title.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(context, 15)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 15)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return title;
 	}

@@ -35,10 +35,10 @@ public class OrderListButtons extends LinearLayout {
 	}
 	
 	public final TextView createButton(boolean isPrimary, int id, String title) {
-		int width = DensityUtils.dp2px(context, 76);
-		int height = DensityUtils.dp2px(context, 25);
-		int textSize = DensityUtils.dp2px(context, 12);
-		int rightSpacing = DensityUtils.dp2px(context, 15);
+		int width = DensityUtils.dpToPx(context, 76);
+		int height = DensityUtils.dpToPx(context, 25);
+		int textSize = DensityUtils.dpToPx(context, 12);
+		int rightSpacing = DensityUtils.dpToPx(context, 15);
 		
 		TextView buttonView = new AppCompatTextView(context);
 		LayoutParams params = new LayoutParams(width, height);

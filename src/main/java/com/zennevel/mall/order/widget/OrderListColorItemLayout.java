@@ -77,7 +77,7 @@ public class OrderListColorItemLayout extends LinearLayout {
 		// layout empty.
 		removeAllViews();
 		
-		final int radius = DensityUtils.dp2px(context, 5); // 单位px
+		final int radius = DensityUtils.dpToPx(context, 5); // 单位px
 		
 		final JSONArray statuses = data.getJSONArray("buyDetail");
 		final int size = statuses.size();
@@ -94,7 +94,7 @@ public class OrderListColorItemLayout extends LinearLayout {
 			// Glide 加载图片
 			String iconPath = orderItem.getString("icons");
 			// The radius is in px, converted from 5dp above.
-			GlideUtils.loadRoundImage(orderItemIcon, ImageUrlUtils.getImageUrl(iconPath), radius);
+			GlideUtils.loadRoundImage(orderItemIcon, ImageUrlUtils.resolve(iconPath), radius);
 			
 			((TextView) orderItemView.findViewById(R.id.label_goods_title)).setText(orderItem.getString("title"));
 			

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core.base.common.annotation.ViewId;
+import app.inject.view.ViewId;
 import app.core.base.common.listener.OnSingleClickListener;
 import app.core.base.common.listener.TextWatcherAdapter;
 
@@ -65,7 +65,7 @@ public class BindNewMobileActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("绑定手机号");
+        titleBar.setTitleAndBack("绑定手机号");
     }
 
     /**

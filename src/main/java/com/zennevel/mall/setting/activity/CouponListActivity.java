@@ -17,7 +17,7 @@ public class CouponListActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("优惠券");
+        titleBar.setTitleAndBack("优惠券");
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 
-import app.core.base.common.annotation.ViewId;
+import app.inject.view.ViewId;
 import app.core.base.common.listener.OnSingleClickListener;
 import app.core.base.common.filter.TextInputFilter;
 
@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("意见反馈");
+        titleBar.setTitleAndBack("意见反馈");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.core.base.common.annotation.ViewId;
+import app.inject.view.ViewId;
 import app.core.base.common.listener.OnSingleClickListener;
 import app.core.base.common.listener.TextWatcherAdapter;
 
@@ -35,7 +35,7 @@ public class InputNewMobileActivity extends BaseActivity {
     @Override
     public void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("绑定手机号");
+        titleBar.setTitleAndBack("绑定手机号");
     }
 
     /**

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.cache.UserDataStore;
-import core.shop.app.common.annotation.ViewId;
-import core.shop.app.common.listener.OnSingleClickListener;
+import app.inject.view.ViewId;
+import app.core.base.common.listener.OnSingleClickListener;
 import app.util.AesUtil;
 import app.util.CollectionUtil;
 import app.util.CountdownTimer;
@@ -31,7 +31,7 @@ import app.util.HttpHelper;
 import app.util.PrefStore;
 import app.util.PushHelper;
 import app.util.ToastUtils;
-import core.shop.app.wechat.ShareCallback;
+import app.lib.core.share.ShareCallback;
 
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.helpdesk.callback.Callback;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     public TextView agreementView;
 
     @Override
-    public void initClickListener() {
+    public void initClickListeners() {
 
         clickListener = new OnSingleClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     public void initTitleBar() {
         TitleBar bar = (TitleBar) findViewById(R.id.titlebar);
-        bar.initTitle(context.getResources().getString(com.vivo.push.R.string.app_name));
+        bar.setTitleAndBack(context.getResources().getString(com.vivo.push.R.string.app_name));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         setContentView(R.layout.activity_login);
 
         //预设手机号
-        phoneInput.setText(PrefStore.get(context, "login.account.properties"));
+        phoneInput.setText(PrefStore.getString(context, "login.account.properties"));
 
         sendCodeView.setOnClickListener(clickListener);
 
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         sendCodeView.append("秒");
 
         countdownTimer = new CountdownTimer(context);
-        countdownTimer.startRepeating(new CountdownTimer.TickListener() {
+        countdownTimer.schedule(new CountdownTimer.TickListener() {
             @Override
             public void run() {
 

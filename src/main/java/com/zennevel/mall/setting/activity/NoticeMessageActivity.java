@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import core.shop.app.common.annotation.ViewId;
-import core.shop.app.common.listener.OnSingleClickListener;
+import app.inject.view.ViewId;
+import app.core.base.common.listener.OnSingleClickListener;
 import app.util.ChatHelper;
 
 import com.zennevel.mall.R;
@@ -30,7 +30,7 @@ public class NoticeMessageActivity extends BaseActivity {
 	@Override
 	public void initTitleBar() {
 		TitleBar bar = findViewById(R.id.titlebar);
-		bar.initTitle("消息中心");
+		bar.setTitleAndBack("消息中心");
 	}
 
 	@Override

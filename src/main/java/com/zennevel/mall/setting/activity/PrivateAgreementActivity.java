@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import core.shop.app.common.annotation.ViewId;
+import app.inject.view.ViewId;
 
 import com.zennevel.mall.MainActivity;
 import com.zennevel.mall.R;
@@ -32,7 +32,7 @@ public class PrivateAgreementActivity extends BaseActivity implements View.OnCli
 	public void initTitleBar() {
 		TitleBar bar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar = bar;
-		bar.initTitle("");
+		bar.setTitleAndBack("");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import core.shared.app.module.adapter.CouponAdapter;
-import core.shared.app.ui.inject.ViewId;
+import app.inject.view.ViewId;
 import app.util.HttpHelper;
 
 import com.zennevel.mall.R;
@@ -15,9 +15,9 @@ import com.zennevel.mall.common.widget.MListView;
 import com.zennevel.mall.entity.JSONArray;
 import com.zennevel.mall.entity.RestResponse;
 import com.zennevel.mall.enums.CouponFlag;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 用户优惠券
@@ -83,7 +83,7 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
         adapter = new CouponAdapter(context, flag);
         listView.setAdapter(adapter);
 
-        refreshLayout.Q(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         showLoading();
     }
 
@@ -110,13 +110,13 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                             break;
                         }
                         case "REFRESH": {
-                            refreshLayout.y();
+                            refreshLayout.finishRefresh();
                             break;
                         }
                         case "MORE": {
                             // Undo the increment made for this failed page.
                             -- pageIndex;
-                            refreshLayout.t();
+                            refreshLayout.finishLoadMore();
                             break;
                         }
                     }
@@ -135,28 +135,28 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                         if (len == 0) {
                             showTip(0, "您没有可用优惠券", null);
                         } else {
-                            adapter.updateItems(array, true);
-                            adapter.notifyChanged();
+                            adapter.setData(array, true);
+                            adapter.notifyDataSetChanged();
                             hideTip();
                         }
                         break;
                     }
                     case "REFRESH": {
-                        adapter.updateItems(array, true);
-                        refreshLayout.y();
-                        adapter.notifyChanged();
+                        adapter.setData(array, true);
+                        refreshLayout.finishRefresh();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                     case "MORE": {
-                        adapter.updateItems(array, false);
-                        refreshLayout.t();
-                        adapter.notifyChanged();
+                        adapter.setData(array, false);
+                        refreshLayout.finishLoadMore();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
 
                 // 是否可以继续加载
-                refreshLayout.J(len >= 15);
+                refreshLayout.setEnableLoadMore(len >= 15);
             }
         });
     }

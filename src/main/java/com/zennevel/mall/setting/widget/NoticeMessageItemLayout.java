@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.cache.UserDataStore;
 import app.advert.MessageWrapper;
-import core.shared.app.ui.inject.ViewId;
-import core.shared.app.ui.inject.ViewInjector;
+import app.inject.view.ViewId;
+import app.inject.view.ViewInjector;
 import app.util.CollectionUtil;
 
 import com.hyphenate.chat.ChatClient;
@@ -60,7 +60,7 @@ public class NoticeMessageItemLayout extends ConstraintLayout {
         int unread = conversation.unreadMessagesCount();
         final List<Message> messages = conversation.getAllMessages();
         // With no history, the count and time are hidden and only the fallback text shows.
-        if (! CollectionUtil.hasItems(messages)) {
+        if (! CollectionUtil.isNotEmpty(messages)) {
             unreadText.setVisibility(GONE);
             timeText.setVisibility(GONE);
             contentText.setText("查看聊天");
@@ -93,7 +93,7 @@ public class NoticeMessageItemLayout extends ConstraintLayout {
         timeText.setText(time.toString("yyyy-MM-dd HH:mm"));
         timeText.setVisibility(VISIBLE);
         // Empty text content falls back to the "查看聊天" label.
-        contentText.setText(CollectionUtil.hasText(value) ? value : "查看聊天");
+        contentText.setText(CollectionUtil.isNotEmpty(value) ? value : "查看聊天");
     }
 
     public void showSystemNotice() {

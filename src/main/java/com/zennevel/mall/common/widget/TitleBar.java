@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.core.common.util.DensityUtil;
-import app.core.common.util.StatusBarUtil;
+import app.util.DensityUtils;
+import app.util.StatusBarUtils;
 
 import com.zennevel.mall.R;
 
-public class V1TitleBar extends ConstraintLayout {
+public class TitleBar extends ConstraintLayout {
     public final Context context;
     public ImageView leftButton;
     public View rightButton = null;
@@ -30,7 +30,7 @@ public class V1TitleBar extends ConstraintLayout {
     public TextView titleText;
     public ImageView messageIcon = null;
 
-    public V1TitleBar(Context context, AttributeSet attrs) {
+    public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         init(attrs);
@@ -134,14 +134,14 @@ public class V1TitleBar extends ConstraintLayout {
         removeView(textView);
         if (!divider) {
             LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
-            lp.setMargins(0, 0, DensityUtil.dpToPx(context, 15F), 0);
+            lp.setMargins(0, 0, DensityUtils.dpToPx(context, 15F), 0);
             imageView.setLayoutParams(lp);
         }
         Drawable drawable = buildRightButtonDrawable(attributes);
         imageView.setImageDrawable(drawable);
         // The icon defaults to 22dp square when no size is given.
-        int width = attributes.getDimensionPixelSize(9, DensityUtil.dpToPx(context, 22F));
-        int height = attributes.getDimensionPixelSize(8, DensityUtil.dpToPx(context, 22f));
+        int width = attributes.getDimensionPixelSize(9, DensityUtils.dpToPx(context, 22F));
+        int height = attributes.getDimensionPixelSize(8, DensityUtils.dpToPx(context, 22f));
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         lp.width = width;
         lp.height = height;
@@ -161,7 +161,7 @@ public class V1TitleBar extends ConstraintLayout {
         // translucent status bar.
         boolean fullScreen = attributes.getBoolean(2, false);
         if (fullScreen) {
-            setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, 0);
+            setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
         }
 
         leftButton = initLeftButton(attributes);

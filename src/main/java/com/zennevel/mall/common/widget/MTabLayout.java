@@ -17,12 +17,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.DensityUtils;
 
-import b.h.b.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.zennevel.mall.R$styleable;
+import com.zennevel.mall.R;
 
-public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
+public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedListener {
 
     public Context context;
 
@@ -38,51 +39,55 @@ public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
 
     public int textColorSelected;
 
-    public AutoWidthTabLayout(Context context, AttributeSet attrs) {
+    public MTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttributes(context, attrs);
     }
 
     @Override
-    public void a(f_2 tab) {
+    public void onTabReselected(Tab tab) {
 
     }
 
     @Override
-    public void b(f_2 tab) {
+    public void onTabUnselected(Tab tab) {
 
         // Restyles the tab with the normal size, color and typeface.
         updateTabStyle(tab, false);
     }
 
     @Override
-    public void c(f_2 tab) {
+    public void onTabSelected(Tab tab) {
 
         // Restyles the tab with the selected size, color and typeface.
         updateTabStyle(tab, true);
     }
 
     @Override
-    public void h(TabLayout.f_2 tab, int position, boolean setSelected) {
+    public void addTab(TabLayout.Tab tab, int position, boolean setSelected) {
 
         // The custom text view is attached before super.h, and the width is applied only after
         // super.h returns.
         createTabView(tab);
 
-        super.h(tab, position, setSelected);
+        super.addTab(tab, position, setSelected);
 
         adjustTabWidth(tab);
+    }
+
+    public void setViewPager(ViewPager pager) {
+        setupWithViewPager(pager);
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
         this.context = context;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.AutoWidthTabLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTabLayout);
 
         textSizeNormal = ta.getDimensionPixelSize(4, DensityUtils.dpToPx(this.context, 13.0F));
         textSizeSelected = ta.getDimensionPixelSize(1, DensityUtils.dpToPx(this.context, 15.0F));
-        textColorNormal = ta.getColor(3, a_2.b(this.context, 2131034325));
-        textColorSelected = ta.getColor(0, a_2.b(this.context, 2131034369));
+        textColorNormal = ta.getColor(3, ContextCompat.getColor(this.context, 2131034325));
+        textColorSelected = ta.getColor(0, ContextCompat.getColor(this.context, 2131034369));
 
         // Style value 1 means bold; the default 2 and any other value give the regular typeface.
         int styleNormal = ta.getInt(5, 2);
@@ -104,12 +109,12 @@ public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
         // afterwards.
         ta.recycle();
 
-        f(this);
+        addOnTabSelectedListener(this);
     }
 
-    public final void createTabView(TabLayout.f_2 tab) {
+    public final void createTabView(TabLayout.Tab tab) {
         try {
-            tab.i.setBackground(new ColorDrawable(Color.TRANSPARENT));
+            tab.view.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
             FrameLayout tabLayout = new FrameLayout(this.context);
             // -1 is MATCH_PARENT, so the text view fills the whole tab and Gravity.CENTER centers
@@ -135,20 +140,20 @@ public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
 
             tabLayout.addView(tabText);
 
-            tab.n(tabLayout);
+            tab.setCustomView(tabLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void adjustTabWidth(TabLayout.f_2 tab) {
-        CharSequence tabTitle = tab.h();
+    public final void adjustTabWidth(TabLayout.Tab tab) {
+        CharSequence tabTitle = tab.getText();
         // Tabs without a title keep their existing layout params.
         if (tabTitle == null) {
             return;
         }
 
-        LinearLayout tabView = tab.i;
+        LinearLayout tabView = tab.view;
 
         tabView.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
@@ -160,8 +165,8 @@ public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
         tabView.setLayoutParams(layoutParams);
     }
 
-    public final void updateTabStyle(TabLayout.f_2 tab, boolean isSelected) {
-        View tabView = tab.d();
+    public final void updateTabStyle(TabLayout.Tab tab, boolean isSelected) {
+        View tabView = tab.getCustomView();
         // Returns quietly when the tab has no custom view or that view has no text1 child.
         if (tabView == null) {
             return;
@@ -173,7 +178,7 @@ public class AutoWidthTabLayout extends TabLayout implements TabLayout.d_2 {
         }
 
         if (isSelected) {
-            tabText.setTextColor(a_2.b(context, 2131034369));
+            tabText.setTextColor(ContextCompat.getColor(context, 2131034369));
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSelected);
             tabText.setTypeface(typefaceSelected);
             // textColorSelected is set last, so it is the color that takes effect.
