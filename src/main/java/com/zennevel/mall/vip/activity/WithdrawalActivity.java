@@ -1,0 +1,25 @@
+package com.zennevel.mall.vip.activity;
+
+import android.os.Bundle;
+
+import com.zennevel.mall.R;
+import com.zennevel.mall.common.base.BaseActivity;
+import com.zennevel.mall.common.widget.TitleBar;
+
+/**
+ * 提现
+ */
+public class WithdrawalActivity extends BaseActivity {
+
+    @Override
+    public void initTitleBar() {
+        TitleBar titleBar = findViewById(R.id.titlebar);
+        titleBar.setTitleAndBack("提现");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+    }
+}
