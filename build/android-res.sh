@@ -11,7 +11,7 @@ for f in $T/aars/*.aar; do
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $T/classes -x 'META-INF/*' 2>/dev/null || true
   [ -d $d/libs ] && for j in $d/libs/*.jar; do unzip -q -o $j -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
-  case $p in android.support.*) PKGS+=($p); continue;; esac
+  case $p in android.support.*) PKGS+=($p); continue;; android.arch.*) continue;; esac
   if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ]; then
     # Debian's aapt reads only the older forms of three newer notations: <id name=".."/>,
     # a format on an android: attr in a styleable, and @id/ before its @+id/

@@ -392,7 +392,7 @@ public class ShopServer {
             case "GET /shop/app/userInfo/v2/userPublicBuy": return ok(userPayload(user, now));
             case "GET /shop/app/address/list": return ok(user.addresses);
             case "POST /shop/open/auth/verifCodeLogin": return verifCodeLogin(str(p, "phone"), str(p, "code"), now);
-            case "POST /shop/open/user/v1/sendSmsCode": return sendSmsCode(str(p, "phone"), str(p, "uuid"), str(p, "secret"), now);
+            case "POST /shop/open/user/v1/sendSmsCode": return sendSmsCode(str(p, "phone"), str(p, "uuid"), p.get("secret"), now);
             case "POST /shop/open/auth/wxLogin": return wxLogin(str(p, "code"));
             case "POST /shop/app/userInfo/bind/mobile": return bindMobile(user, str(p, "phone"), str(p, "code"), now);
             case "POST /shop/app/suggestion/add": return addSuggestion(user, str(p, "description"), now);
@@ -624,9 +624,10 @@ public class ShopServer {
         return out;
     }
 
-    private Reply sendSmsCode(String phone, String uuid, String secret, long now) {
+    // secret is not decrypted, and may be empty: AesUtil gives "" for a key AES refuses (the mobile screens' key)
+    private Reply sendSmsCode(String phone, String uuid, Object secret, long now) {
         checkPhone(phone);
-        if (uuid.isEmpty() || secret.isEmpty()) throw new Refused("参数错误");
+        if (uuid.isEmpty() || secret == null) throw new Refused("参数错误");
         SmsCode sms = new SmsCode();
         sms.code = String.format("%06d", random.nextInt(1000000));
         sms.expires = now + SMS_TTL_MS;

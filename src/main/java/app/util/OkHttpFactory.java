@@ -2,9 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 import com.zennevel.mall.entity.RestResponse;
 
 import java.io.IOException;
@@ -115,58 +113,13 @@ public final class OkHttpFactory {
                 .build();
     }
 
-    /** 不是 JSON 对象时返回 null */
+    /** data 以字符串形式传输，Gson 直接读入；不是 JSON 对象时返回 null */
     private static RestResponse parseEnvelope(String text) {
-        if (text == null || text.trim().isEmpty()) {
-            return null;
-        }
         try {
-            JsonElement element = JsonParser.parseString(text);
-            if (!element.isJsonObject()) {
-                return null;
-            }
-            JsonObject json = element.getAsJsonObject();
-            RestResponse result = new RestResponse();
-            result.code = readInt(json, "code");
-            result.msg = readText(json, "msg");
-            result.data = readText(json, "data");
-            result.extra = readText(json, "extra");
-            result.totals = readInt(json, "totals");
-            result.timestamp = readLong(json, "timestamp");
-            return result;
+            return new Gson().fromJson(text, RestResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    /** 字符串取其内容，对象/数组取其 JSON 文本，缺失或 null 为 "" */
-    private static String readText(JsonObject json, String key) {
-        JsonElement value = json.get(key);
-        if (value == null || value.isJsonNull()) {
-            return "";
-        }
-        if (value.isJsonPrimitive()) {
-            return value.getAsString();
-        }
-        return value.toString();
-    }
-
-    private static int readInt(JsonObject json, String key) {
-        try {
-            JsonElement value = json.get(key);
-            return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    private static long readLong(JsonObject json, String key) {
-        try {
-            JsonElement value = json.get(key);
-            return value == null || value.isJsonNull() ? 0 : value.getAsLong();
-        } catch (Exception e) {
-            return 0;
         }
     }
 

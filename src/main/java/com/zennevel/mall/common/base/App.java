@@ -17,6 +17,9 @@ import app.util.HttpHelper;
 import app.util.JsonUtil;
 import app.util.StatusBarUtils;
 
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zennevel.mall.R;
 import com.zennevel.mall.entity.RestResponse;
 import com.zennevel.mall.entity.User;
@@ -76,6 +79,10 @@ public class App extends Application {
                 + getResources().getDimensionPixelSize(R.dimen.title_height);
 
         Platform.init(this);
+
+        // 每个下拉刷新控件的默认头部和底部（优惠券列表没有自己设置）
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
 
         createNotificationChannel();
     }

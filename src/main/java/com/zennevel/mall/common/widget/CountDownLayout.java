@@ -98,7 +98,7 @@ public class CountDownLayout extends FrameLayout {
         secondView.setText(formatSeconds());
 
         if (remainingSeconds == 0) {
-            timer.stop();
+            stop();
 
             if (zeroListener != null) {
                 zeroListener.onCountDownZero();

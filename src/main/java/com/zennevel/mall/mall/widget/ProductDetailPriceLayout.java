@@ -126,6 +126,7 @@ public class ProductDetailPriceLayout extends FrameLayout {
         } else {
             cancelCountDown();
             statusText = "活动已结束";
+            ((TextView) findViewById(R.id.text_status)).setText(statusText);
             highlighted = true;
             imageStatus.setImageResource(R.drawable.ic_status_highlight);
             layoutFlashSale.setBackgroundResource(R.drawable.bg_product_detail_price_highlight);

@@ -1,0 +1,115 @@
+package com.zennevel.mall.data;
+
+import static org.junit.Assert.*;
+
+import com.zennevel.mall.ShopTest;
+import com.zennevel.mall.entity.JSONArray;
+import com.zennevel.mall.entity.JSONObject;
+import com.zennevel.mall.entity.RestResponse;
+import com.zennevel.mall.entity.User;
+
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.util.HttpHelper;
+import app.util.JsonUtil;
+
+public class JsonTest extends ShopTest {
+    @Test
+    public void productTypesFromTheServerParse() {
+        AtomicReference<RestResponse> got = new AtomicReference<>();
+        HttpHelper.create(app(), false).get(server.baseUrl() + "/shop/open/mall/productTypeList", new HttpHelper.HttpCallback() {
+            @Override
+            public void onResult(RestResponse response) {
+                got.set(response);
+            }
+        });
+        await(() -> got.get() != null);
+        JSONObject bags = JSONArray.parse(got.get().data).getJSONObject(1);
+        assertEquals("箱包", bags.getString("name"));
+        assertEquals(3, bags.getJSONArray("brands").size());
+        assertEquals(21, bags.getJSONArray("brands").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void parseOnlyBracketedText() {
+        assertTrue(JSONObject.parse(null).isEmpty());
+        assertTrue(JSONObject.parse(" {\"a\":1}").isEmpty());
+        assertTrue(JSONObject.parse("[1]").isEmpty());
+        assertTrue(JSONObject.parse("{}").isEmpty());
+        assertTrue(JSONObject.parse("{broken}").isEmpty());
+        assertEquals(1, JSONObject.parse("{ \"a\" : 1 }").getInt("a"));
+        assertTrue(JSONArray.parse(null).isEmpty());
+        assertTrue(JSONArray.parse("[1] ").isEmpty());
+        assertTrue(JSONArray.parse("{}").isEmpty());
+        assertTrue(JSONArray.parse("[]").isEmpty());
+    }
+
+    @Test
+    public void nestedValuesBecomeEntityTypes() {
+        JSONArray a = JSONArray.parse("[[1,[2,{}]],{\"o\":{\"p\":[{\"q\":\"r\"}]},\"e\":{}},\"x\",-3,true]");
+        assertEquals(5, a.size());
+        JSONArray inner = (JSONArray) a.get(0);
+        assertEquals(1, inner.getInt(0));
+        JSONArray deeper = (JSONArray) inner.get(1);
+        assertEquals(2, deeper.getInt(0));
+        assertTrue(deeper.get(1) instanceof JSONObject);
+        JSONObject o = a.getJSONObject(1);
+        assertEquals("r", o.getJSONObject("o").getJSONArray("p").getJSONObject(0).getString("q"));
+        assertTrue(o.getJSONObject("e").isEmpty());
+        assertEquals("x", a.getString(2));
+        assertEquals(-3, a.getInt(3));
+        assertEquals("true", a.getString(4));
+        assertEquals(0, a.getInt(9));
+        assertEquals("", a.getString(9));
+        assertTrue(a.getJSONObject(2).isEmpty());
+        assertEquals(o, JSONObject.parse(o.toString()));
+        assertEquals("{\"q\":\"r\"}", o.getJSONObject("o").getJSONArray("p").getString(0));
+    }
+
+    @Test
+    public void gettersReadTheirTypesAndDefault() {
+        JSONObject j = JSONObject.parse("{\"neg\":-5,\"digits\":\"7\",\"negText\":\"-7\",\"frac\":3.9,\"fracText\":\"12.5\","
+                + "\"yes\":true,\"yesText\":\" True \",\"one\":\"1\",\"two\":2,\"half\":0.5,\"big\":12345678901,\"arr\":[1],\"obj\":{}}");
+        assertEquals(-5, j.getInt("neg"));
+        assertEquals(7, j.getInt("digits"));
+        assertEquals(0, j.getInt("negText"));
+        assertEquals(3, j.getInt("frac"));
+        assertEquals(0, j.getInt("missing"));
+        assertEquals(0, j.getInt("yes"));
+        assertEquals(12.5, j.getDouble("fracText"), 0);
+        assertEquals(3.9, j.getDouble("frac"), 0);
+        assertEquals(-5, j.getDouble("neg"), 0);
+        assertEquals(0, j.getDouble("negText"), 0);
+        assertEquals(12345678901L, j.getLong("big"));
+        assertEquals(7, j.getLong("digits"));
+        assertEquals(-5, j.getLong("neg"));
+        assertTrue(j.getBoolean("yes") && j.getBoolean("yesText") && j.getBoolean("two"));
+        assertFalse(j.getBoolean("one") || j.getBoolean("half") || j.getBoolean("missing"));
+        assertEquals("", j.getString("missing"));
+        assertEquals("-5", j.getString("neg"));
+        assertEquals(1, j.getJSONArray("arr").getInt(0));
+        assertTrue(j.getJSONArray("obj").isEmpty());
+        assertTrue(j.getJSONObject("arr").isEmpty());
+        j.getJSONArray("none").add(1);
+        assertFalse(j.containsKey("none"));
+    }
+
+    @Test
+    public void jsonUtilBindsObjectsOnly() {
+        User user = JsonUtil.fromJson2("{\"uid\":7,\"phone\":\"138\",\"newUser\":true}", User.class);
+        assertEquals(7, user.getUid());
+        assertEquals("138", user.getPhone());
+        assertTrue(user.isNewUser());
+        assertEquals("http://203.0.113.10/files", user.getCdn());
+        User back = JsonUtil.fromJson2(JsonUtil.toJson2(user), User.class);
+        assertEquals(7, back.getUid());
+        assertNull(JsonUtil.fromJson2(null, User.class));
+        assertNull(JsonUtil.fromJson2("", User.class));
+        assertNull(JsonUtil.fromJson2(" {\"uid\":7}", User.class));
+        assertNull(JsonUtil.fromJson2("[]", User.class));
+        assertNull(JsonUtil.fromJson2("{\"uid\":\"x\"}", User.class));
+        assertEquals("", JsonUtil.toJson2(null));
+    }
+}
