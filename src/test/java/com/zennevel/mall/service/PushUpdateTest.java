@@ -25,17 +25,14 @@ import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.ApkDownloader;
+import app.util.PrefStore;
 import app.util.PushHelper;
 import stub.backend.ShopServer;
 
 public class PushUpdateTest extends ShopTest {
 
-    static String keptToken() throws Exception {
-        Properties props = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(app().getCacheDir(), "hms.push.token.properties"))) {
-            props.load(in);
-        }
-        return props.getProperty("token");
+    static String keptToken() {
+        return PrefStore.getString(app(), "hms.push.token.properties");
     }
 
     static void newToken(String brand, String token) {
