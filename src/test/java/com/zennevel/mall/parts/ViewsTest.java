@@ -64,7 +64,9 @@ public class ViewsTest extends PartsTest {
         pass(4000);
         seen += j("", b.viewPager.getCurrentItem() - item);
         b.setBanners(arr("[]"));
-        assertEquals("1 1 null 4 0 1 G 1 null", j(seen, vis(b), b.getChildCount(), b.autoPlayTimer));
+        seen = j(seen, vis(b), b.getChildCount(), b.autoPlayTimer);
+        b.setBanners(arr("[{},{}]"));
+        assertEquals("1 1 null 4 0 1 G 1 null V 3", j(seen, vis(b), b.getChildCount()));
     }
 
     static String time(CountDownLayout c) {
@@ -91,6 +93,12 @@ public class ViewsTest extends PartsTest {
         cd.tick();
         cd.tick();
         assertEquals(" 25:01:01 00:00:00 2", j(seen + time(cd), zero[0]));
+        cd.start(0, true);
+        pass(3000);
+        seen = time(cd);
+        cd.start(-1, false);
+        cd.tick();
+        assertEquals(" 00:00:00 00:00:00 4", j(seen + time(cd), zero[0]));
     }
 
     static String at(View view) {

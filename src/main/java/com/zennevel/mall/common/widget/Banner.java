@@ -108,6 +108,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
         // indicators.
         stopAutoPlay();
         removeExtraIndicators();
+        setVisibility(VISIBLE);
 
         addIndicators(dataCount);
 

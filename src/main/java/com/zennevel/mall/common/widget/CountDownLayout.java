@@ -68,13 +68,13 @@ public class CountDownLayout extends FrameLayout {
             timer.schedule(new CountdownTimer.TickListener() {
                 @Override
                 public void run() {
-                    remainingSeconds--;
+                    remainingSeconds = Math.max(remainingSeconds - 1, 0);
 
                     hourView.setText(formatHours());
                     minuteView.setText(formatMinutes());
                     secondView.setText(formatSeconds());
 
-                    // Stops and notifies only when the count equals exactly 0.
+                    // Stops and notifies at 0; a start at 0 or below counts no further.
                     if (remainingSeconds == 0) {
                         timer.stop();
 
@@ -91,7 +91,7 @@ public class CountDownLayout extends FrameLayout {
      * Manual counterpart of the timer callback: decrements, redraws, and stops and notifies at 0.
      */
     public void tick() {
-        remainingSeconds--;
+        remainingSeconds = Math.max(remainingSeconds - 1, 0);
 
         hourView.setText(formatHours());
         minuteView.setText(formatMinutes());
