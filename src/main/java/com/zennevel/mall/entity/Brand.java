@@ -26,13 +26,12 @@ public class Brand implements Serializable {
     }
 
     /**
-     * Builds a single brand. Its letter comes straight from the "pinYin" field, unlike formatList,
-     * which reads "pinyin" and normalises it.
+     * Builds a single brand. Its letter is read from "pinyin" as formatList reads it.
      */
     public static Brand create(JSONObject json) {
         int id = json.getInt("id");
         String name = json.getString("name");
-        String letter = json.getString("pinYin");
+        String letter = getLetter(json);
         return new Brand(id, name, letter, false);
     }
 

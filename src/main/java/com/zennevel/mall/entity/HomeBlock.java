@@ -16,7 +16,7 @@ public class HomeBlock implements Serializable {
 
     /**
      * A null json gives an empty list. After parsing, the first block whose zone name contains
-     * "喜欢" is moved to index 4.
+     * "喜欢" is moved to index 4, or to the end when fewer blocks are left.
      */
     public static List<HomeBlock> init(JSONObject json) {
         List<HomeBlock> blocks = new ArrayList<>();
@@ -35,9 +35,7 @@ public class HomeBlock implements Serializable {
                 blocks.add(block);
             }
         }
-        // total is taken before the removal, so reinsertion needs at least five blocks, and the
-        // four or more left keep index 4 valid. With six blocks and the match at index 1, it ends
-        // up fifth. With four or fewer, the matched block is left out of the result.
+        // With six blocks and the match at index 1, it ends up fifth; with three, it ends up last.
         int total = blocks.size();
         HomeBlock block = null;
         for (int a = 0; a < total; a++) {
@@ -49,8 +47,8 @@ public class HomeBlock implements Serializable {
                 break;
             }
         }
-        if (block != null && total > 4) {
-            blocks.add(4, block);
+        if (block != null) {
+            blocks.add(Math.min(4, blocks.size()), block);
         }
         return blocks;
     }

@@ -39,7 +39,7 @@ public class EntitiesTest {
         for (Brand b : list) shown.append(b.isGroup ? "[" + b.name + "]" : b.id + b.letter).append(' ');
         assertEquals("[A] 2A [G] 1G 5G [#] 3# 4# ", shown.toString());
         assertTrue(Brand.formatList(new JSONArray()).isEmpty());
-        assertEquals("k", Brand.create(JSONObject.parse("{\"id\":1,\"pinYin\":\"k\"}")).letter);
+        assertEquals("K", Brand.create(JSONObject.parse("{\"id\":1,\"pinyin\":\"k\"}")).letter);
     }
 
     @Test
@@ -58,6 +58,8 @@ public class EntitiesTest {
         assertEquals("1,2", blocks.get(4).getProductIds());
         assertEquals("", blocks.get(4).getSubTitle());
         assertTrue(HomeBlock.init(null).isEmpty());
+        blocks = HomeBlock.init(JSONObject.parse("{\"blocks\":[{\"zoneName\":\"猜你喜欢\"},{\"zoneName\":\"新人\"}]}"));
+        assertEquals("新人 猜你喜欢", blocks.get(0).getZoneName() + " " + blocks.get(1).getZoneName());
     }
 
     @Test
