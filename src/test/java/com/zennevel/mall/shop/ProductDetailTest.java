@@ -30,6 +30,7 @@ import com.zennevel.mall.mall.activity.EMChatActivity;
 import com.zennevel.mall.mall.activity.ProductDetailActivity;
 import com.zennevel.mall.mall.dialog.ColorDialog;
 import com.zennevel.mall.mall.widget.EditNum;
+import com.zennevel.mall.mall.widget.MainPagerLayout;
 import com.zennevel.mall.order.activity.ConfirmOrderActivity;
 import com.zennevel.mall.setting.activity.LoginActivity;
 import com.zennevel.mall.wxapi.Platform;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.cache.CartTracker;
@@ -336,6 +338,10 @@ public class ProductDetailTest extends ShopTest {
     @Test
     public void bagButtonLandsOnShopBagTab() {
         login(PHONE);
+        Arrays.fill(MainPagerLayout.tabs, null); // no main screen yet: the splash advert opened the product
+        ProductDetailActivity first = open(1);
+        tap(first, R.id.shopBag);
+        assertEquals(MainActivity.class.getName(), next(first));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause();
         ProductDetailActivity a = open(1);

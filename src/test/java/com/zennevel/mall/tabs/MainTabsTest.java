@@ -119,6 +119,18 @@ public class MainTabsTest extends TabsBase {
     }
 
     @Test
+    public void recreatedMainStillReachesItsTabs() {
+        ActivityController<MainActivity> controller = main().recreate();
+        click(controller.get().tabViews[0]);
+        click(controller.get().tabViews[4]);
+        MeFragment me = (MeFragment) MainPagerLayout.tabs[4].fragment;
+        controller.pause().stop();
+        login(PHONE);
+        controller.restart().resume();
+        assertEquals("小明", me.nicknameView.getText().toString());
+    }
+
+    @Test
     public void badgeSumsChatAndNoticesAndIconOpensNotices() {
         login(PHONE);
         notices(2);

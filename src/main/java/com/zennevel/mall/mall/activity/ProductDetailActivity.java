@@ -551,6 +551,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	public final void openShopBag() {
 		((App) getApplication()).closeActivities(this);
 		MainPagerLayout.setCurrentIndex(ShopBagFragment.class);
+		startActivity(new Intent(context, com.zennevel.mall.MainActivity.class));
 		finish();
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -48,13 +49,13 @@ public class MainPagerLayout extends ViewPager {
     public static final TabItem[] tabs = new TabItem[5];
 
     /**
-     * Matches tabs by class name and leaves currentIndex unchanged when none matches. setupTabs
-     * must have filled all five slots first, or tabs[i] is null.
+     * Matches tabs by class name and leaves currentIndex unchanged when none matches. Slots that
+     * setupTabs has not filled yet are skipped.
      */
     public static void setCurrentIndex(Class<?> fragmentClass) {
         int size = tabs.length;
         for (int i = 0; i < size; i++) {
-            if (tabs[i].fragmentClass.getName().equals(fragmentClass.getName())) {
+            if (tabs[i] != null && tabs[i].fragmentClass.getName().equals(fragmentClass.getName())) {
                 currentIndex = i;
             }
         }
@@ -234,6 +235,15 @@ public class MainPagerLayout extends ViewPager {
                 }
             }
             return item.fragment;
+        }
+
+        /**
+         * A recreated activity gets its old fragments back here without getItem, so the one handed
+         * back is recorded in the TabItem.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return tabs[position].fragment = (Fragment) super.instantiateItem(container, position);
         }
 
         @Override
