@@ -77,6 +77,14 @@ public class CouponTest extends AccountBase {
         await(() -> "请先登录".equals(tip(refused)));
     }
 
+    @Test
+    public void recreatedScreenKeepsEachTabsFlag() {
+        login("13800000000");
+        CouponListActivity a = Robolectric.buildActivity(CouponListActivity.class).setup().recreate().get();
+        await(() -> page(a, CouponFlag.Normal).adapter.getCount() == 15);
+        assertFalse(page(a, CouponFlag.Used).loaded);
+    }
+
     static CouponListFragment page(CouponListActivity a, CouponFlag flag) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (((CouponListFragment) f).flag == flag) return (CouponListFragment) f;

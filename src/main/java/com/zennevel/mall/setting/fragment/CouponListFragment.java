@@ -25,9 +25,10 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 public class CouponListFragment extends BaseFragment implements OnRefreshLoadMoreListener {
 
     /**
-     * Fixed per instance; it goes to the adapter and is sent as the flag query parameter.
+     * Fixed per instance and kept in the arguments, so a recreated fragment reads it back in
+     * onCreate; it goes to the adapter and is sent as the flag query parameter.
      */
-    public final CouponFlag flag;
+    public CouponFlag flag;
 
     // 视图
     @ViewId(R.id.lv_coupon)
@@ -43,8 +44,20 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
      */
     public int pageIndex;
 
+    public CouponListFragment() {
+    }
+
     public CouponListFragment(CouponFlag flag) {
         this.flag = flag;
+        Bundle args = new Bundle();
+        args.putSerializable("flag", flag);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flag = (CouponFlag) requireArguments().getSerializable("flag");
     }
 
     @Override
