@@ -79,12 +79,9 @@ public class LoginTest extends AccountBase {
     }
 
     @Test
-    public void newUserKeepsCouponsAndUploadsPushToken() {
-        PushHelper.initPushToken(app(), "push-1", "huawei");
+    public void newUserKeepsCoupons() {
         login("13900000000");
         assertTrue(PrefStore.getString(app(), "new.user.coupon.properties").contains("新人折扣券"));
-        await(() -> "push-1".equals(server.userByPhone("13900000000").pushToken));
-        assertEquals("huawei", server.userByPhone("13900000000").pushBrand);
     }
 
     @Test

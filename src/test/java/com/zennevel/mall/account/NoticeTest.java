@@ -66,9 +66,12 @@ public class NoticeTest extends AccountBase {
         assertEquals("客服给您发来一张图片", chat.contentText.getText().toString());
         assertEquals(View.VISIBLE, chat.timeText.getVisibility());
         assertEquals(View.GONE, chat.unreadText.getVisibility());
-        receive(Message.Type.VOICE, "", false);
+        receive(Message.Type.VOICE, "", true);
         controller.pause().resume();
         assertEquals("客服给您发来一条消息", chat.contentText.getText().toString());
+        Robolectric.buildActivity(EMChatActivity.class, app.util.ChatHelper.createChatIntent(app(), null)).setup();
+        controller.pause().resume();
+        assertEquals(View.GONE, chat.unreadText.getVisibility());
         receive(Message.Type.TXT, "", false).attributes.clear();
         controller.pause().resume();
         assertEquals("查看聊天", chat.contentText.getText().toString());

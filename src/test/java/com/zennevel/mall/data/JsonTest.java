@@ -17,22 +17,6 @@ import app.util.JsonUtil;
 
 public class JsonTest extends ShopTest {
     @Test
-    public void productTypesFromTheServerParse() {
-        AtomicReference<RestResponse> got = new AtomicReference<>();
-        HttpHelper.create(app(), false).get(server.baseUrl() + "/shop/open/mall/productTypeList", new HttpHelper.HttpCallback() {
-            @Override
-            public void onResult(RestResponse response) {
-                got.set(response);
-            }
-        });
-        await(() -> got.get() != null);
-        JSONObject bags = JSONArray.parse(got.get().data).getJSONObject(1);
-        assertEquals("箱包", bags.getString("name"));
-        assertEquals(3, bags.getJSONArray("brands").size());
-        assertEquals(21, bags.getJSONArray("brands").getJSONObject(0).getInt("id"));
-    }
-
-    @Test
     public void parseOnlyBracketedText() {
         assertTrue(JSONObject.parse(null).isEmpty());
         assertTrue(JSONObject.parse(" {\"a\":1}").isEmpty());

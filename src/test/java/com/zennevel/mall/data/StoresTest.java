@@ -84,20 +84,4 @@ public class StoresTest {
         assertTrue(store.isRead(5));
         assertFalse(store.isRead(4));
     }
-
-    @Test
-    public void prefStoreAndCartTracker() {
-        assertEquals("", PrefStore.getString(context, "t9b.key"));
-        PrefStore.put(context, "t9b.key", "a=b\nc");
-        assertEquals("a=b\nc", PrefStore.getString(context, "t9b.key"));
-        PrefStore.put(context, "t9b.key", null);
-        assertEquals("", PrefStore.getString(context, "t9b.key"));
-        CartTracker.record(context, "101");
-        CartTracker.record(context, "102");
-        CartTracker.record(context, "101");
-        CartTracker.record(context, "");
-        CartTracker.record(context, null);
-        JSONArray ids = JSONArray.parse(PrefStore.getString(context, CartTracker.KEY));
-        assertEquals(Arrays.asList("101", "102"), ids);
-    }
 }

@@ -132,36 +132,6 @@ public class ChatTest extends ShopTest {
     }
 
     @Test
-    public void noticeCentreShowsLatestServiceMessageUntilChatOpens() throws Exception {
-        NoticeMessageItemLayout item = new NoticeMessageItemLayout(app(), null);
-        item.showCustomerService();
-        assertEquals("查看聊天", text(item.contentText));
-        assertEquals(View.GONE, item.timeText.getVisibility());
-
-        Message text = weichat("{\"html_safe_body\":{\"msg\":\"您好\"}}");
-        text.unread = true;
-        kefu().messages.add(text);
-        item.showCustomerService();
-        assertEquals("您好", text(item.contentText));
-        assertEquals(View.VISIBLE, item.unreadText.getVisibility());
-        assertEquals("1", text(item.unreadText));
-        Message image = new Message();
-        image.type = Message.Type.IMAGE;
-        image.unread = true;
-        kefu().messages.add(image);
-        item.showCustomerService();
-        assertEquals("客服给您发来一张图片", text(item.contentText));
-        assertEquals("2", text(item.unreadText));
-        image.type = Message.Type.VOICE;
-        item.showCustomerService();
-        assertEquals("客服给您发来一条消息", text(item.contentText));
-
-        Robolectric.buildActivity(EMChatActivity.class, ChatHelper.createChatIntent(app(), null)).setup();
-        item.showCustomerService();
-        assertEquals(View.GONE, item.unreadText.getVisibility());
-    }
-
-    @Test
     public void serviceMessageTextNicknameAndNotification() throws Exception {
         MessageWrapper bare = new MessageWrapper(Message.createTxtSendMessage("正文", KEFU));
         assertEquals("", bare.getContent());

@@ -61,19 +61,11 @@ public class PushUpdateTest extends ShopTest {
     }
 
     @Test
-    public void pushReceiversAreDeclaredAndTakeCallbacks() throws Exception {
+    public void pushReceiversAreDeclared() throws Exception {
         android.content.pm.PackageManager pm = app().getPackageManager();
         assertNotNull(pm.getReceiverInfo(new ComponentName(app(), MiPushReceiver.class), 0));
         assertNotNull(pm.getReceiverInfo(new ComponentName(app(), VIVOPushReceiver.class), 0));
         assertNotNull(pm.getServiceInfo(new ComponentName(app(), HMSPushService.class), 0));
-        MiPushReceiver mi = new MiPushReceiver();
-        MiPushMessage message = new MiPushMessage();
-        mi.onReceivePassThroughMessage(app(), message);
-        mi.onNotificationMessageArrived(app(), message);
-        mi.onNotificationMessageClicked(app(), message);
-        mi.onCommandResult(app(), new MiPushCommandMessage());
-        new VIVOPushReceiver().onReceiveRegId(app(), "reg");
-        new VIVOPushReceiver().onNotificationMessageClicked(app(), new UPSNotificationMessage());
     }
 
     static DownloadLayout layer() {

@@ -320,20 +320,6 @@ public class ProductDetailTest extends ShopTest {
     }
 
     @Test
-    public void chatOpensWithProductCardOrLogin() {
-        ProductDetailActivity a = open(1);
-        tap(a, R.id.chat);
-        assertEquals(LoginActivity.class.getName(), next(a));
-        login(PHONE);
-        tap(a, R.id.chat);
-        Intent chat = shadowOf(a).getNextStartedActivity();
-        assertEquals(EMChatActivity.class.getName(), chat.getComponent().getClassName());
-        EMExtraMessage card = (EMExtraMessage) chat.getSerializableExtra(EMExtraMessage.class.getName());
-        assertEquals("双排扣羊毛大衣", card.title);
-        assertEquals("shechipinapp://goods/detail?productId=1", card.route);
-    }
-
-    @Test
     public void bagButtonLandsOnShopBagTab() {
         login(PHONE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

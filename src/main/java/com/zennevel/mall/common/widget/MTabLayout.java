@@ -66,8 +66,8 @@ public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedList
     @Override
     public void addTab(TabLayout.Tab tab, int position, boolean setSelected) {
 
-        // The custom text view is attached before super.h, and the width is applied only after
-        // super.h returns.
+        // The custom text view is attached before super.addTab, and the width is applied only after
+        // super.addTab returns.
         createTabView(tab);
 
         super.addTab(tab, position, setSelected);
