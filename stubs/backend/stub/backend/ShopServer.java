@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * One server for the three backend hosts (203.0.113.10/.1/.79; the Host header is ignored).
  * Every API answer is HTTP 200 with the envelope {code, msg, data, extra, totals, timestamp}, where data is
  * the compact payload JSON text sent as a JSON string. The login token travels in the header "token".
- * Static pages are served from seed/pages (under /LuxuryAdmin/open/) and files from seed/files (under /files/).
+ * Static pages are served from seed/pages (under /LuxuryAdmin/open/ and /admin/open/) and files from seed/files (under /files/).
  */
 public class ShopServer {
 
@@ -301,8 +301,8 @@ public class ShopServer {
                 serveFile(ex, seedDir.resolve("files"), path.substring("/files/".length()));
                 return;
             }
-            if (path.startsWith("/LuxuryAdmin/open/")) {
-                serveFile(ex, seedDir.resolve("pages"), path.substring("/LuxuryAdmin/open/".length()));
+            if (path.startsWith("/LuxuryAdmin/open/") || path.startsWith("/admin/open/")) {
+                serveFile(ex, seedDir.resolve("pages"), path.substring(path.indexOf("/open/") + "/open/".length()));
                 return;
             }
             Map<String, String> params = decodeForm(rawQuery);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 推送 token：收到时保存，登录后上传给商城。
+ * 推送 token：收到时保存，已登录时或登录后上传给商城。
  */
 public class PushHelper {
 
@@ -18,6 +18,9 @@ public class PushHelper {
     public static void initPushToken(Context context, String token, String brand) {
         PrefStore.put(context, TOKEN_KEY, token);
         PrefStore.put(context, BRAND_KEY, brand);
+        if (LoginGuard.isLoggedIn(context)) {
+            uploadPushToken(context);
+        }
     }
 
     /** 没有保存的 token 时什么也不做 */

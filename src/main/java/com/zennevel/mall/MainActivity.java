@@ -10,9 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.inject.view.ViewId;
+import app.util.CollectionUtil;
 import app.util.LoginGuard;
+import app.util.PrefStore;
 
 import com.zennevel.mall.common.base.BaseActivity;
+import com.zennevel.mall.entity.JSONArray;
+import com.zennevel.mall.mall.dialog.NewSentCoupons;
 import com.zennevel.mall.mall.widget.MainPagerLayout;
 
 /**
@@ -64,6 +68,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         pager.applyPendingIndex();
         selectTab(pager.getCurrentItem());
         pager.refreshFragments();
+
+        // 登录时保存的新人优惠券只显示一次
+        String newUserCoupon = PrefStore.getString(context, "new.user.coupon.properties");
+        if (CollectionUtil.isNotEmpty(newUserCoupon)) {
+            PrefStore.put(context, "new.user.coupon.properties", "");
+            NewSentCoupons dialog = new NewSentCoupons();
+            dialog.setCoupons(JSONArray.parse(newUserCoupon));
+            dialog.show(getSupportFragmentManager());
+        }
     }
 
     /**

@@ -8,13 +8,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.zennevel.mall.MainActivity;
 import com.zennevel.mall.R;
 import com.zennevel.mall.enums.CouponFlag;
+import com.zennevel.mall.mall.dialog.NewSentCoupons;
 import com.zennevel.mall.setting.activity.CouponListActivity;
 import com.zennevel.mall.setting.fragment.CouponListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.util.DialogUtil;
 
@@ -75,6 +78,23 @@ public class CouponTest extends AccountBase {
         DialogUtil.show(app(), "");
         CouponListFragment refused = page(Robolectric.buildActivity(CouponListActivity.class).setup().get(), CouponFlag.Normal);
         await(() -> "请先登录".equals(tip(refused)));
+    }
+
+    @Test
+    public void newUserSeesSentCouponsOnceThenUnderCoupons() {
+        login("13900000000");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        pass(10);
+        NewSentCoupons sent = (NewSentCoupons) main.get().getSupportFragmentManager().findFragmentByTag(NewSentCoupons.class.getName());
+        assertEquals("新人折扣券", sent.coupons.getJSONObject(0).getString("name"));
+        sent.closeButton.performClick();
+        sent.getDialog().onBackPressed();
+        main.pause().resume();
+        pass(10);
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(NewSentCoupons.class.getName()));
+        await(() -> server.userByPhone("13900000000").pendingCoupons.isEmpty());
+        CouponListFragment f = page(Robolectric.buildActivity(CouponListActivity.class).setup().get(), CouponFlag.Normal);
+        await(() -> f.adapter.getCount() == 3);
     }
 
     static CouponListFragment page(CouponListActivity a, CouponFlag flag) {

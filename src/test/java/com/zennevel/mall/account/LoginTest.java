@@ -54,6 +54,13 @@ public class LoginTest extends AccountBase {
     }
 
     @Test
+    public void loginScreenOpensWithTheLastPhone() {
+        login("13900000000");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13900000000", a.phoneInput.getText().toString());
+    }
+
+    @Test
     public void codeRequestCountsDownAndButtonWaitsForInput() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.phone_input, "1380000000");

@@ -20,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.IOException;
 import java.util.function.Consumer;
 
 import app.util.Navigator;
+import app.util.OkHttpFactory;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class MediaWebTest extends ShopTest {
 
@@ -61,8 +65,14 @@ public class MediaWebTest extends ShopTest {
         assertEquals(State.IDLE, c.get().player.state);
     }
 
+    static String body(String url) throws IOException {
+        try (Response r = OkHttpFactory.clientBuilder(false).build().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
     @Test
-    public void agreementsOpenInWebViewOtherUrlsOutside() {
+    public void agreementsOpenInWebViewOtherUrlsOutside() throws IOException {
         VideoPlayerActivity host = host();
         Navigator.openPrivacyPolicy(host);
         Intent privacy = shadowOf(host).getNextStartedActivity();
@@ -70,6 +80,7 @@ public class MediaWebTest extends ShopTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, privacy).setup().get();
         ShadowWebView web = shadowOf(page.webView);
         assertEquals(server.baseUrl() + "/admin/open/privacy_policy.html", web.getLastLoadedUrl());
+        assertTrue(body(web.getLastLoadedUrl()).contains("<title>隐私政策</title>"));
         web.getWebChromeClient().onReceivedTitle(page.webView, "隐私政策");
         assertEquals("隐私政策", page.titleBar.titleText.getText().toString());
 
@@ -77,6 +88,7 @@ public class MediaWebTest extends ShopTest {
         Intent service = shadowOf(host).getNextStartedActivity();
         page = Robolectric.buildActivity(WebViewActivity.class, service).setup().get();
         assertEquals(server.baseUrl() + "/admin/open/service.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(body(Navigator.service_agreement_url).contains("<title>用户服务协议</title>"));
 
         Navigator.openUrl(host, " ");
         assertNull(shadowOf(host).getNextStartedActivity());

@@ -3,6 +3,7 @@ package com.zennevel.mall.service;
 import static org.junit.Assert.*;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.*;
 
@@ -159,5 +160,14 @@ public class PushUpdateTest extends ShopTest {
         assertEquals(View.INVISIBLE, layer.getVisibility());
         assertEquals(0f, layer.getTranslationX(), 0f);
         assertEquals("后台静默下载...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tokenArrivingWhileLoggedInIsUploaded() {
+        login("13800000000");
+        newToken("HUAWEI", "hw-2");
+        await(() -> "hw-2".equals(user().pushToken));
+        Intent event = new Intent("com.huawei.push.action.MESSAGING_EVENT").setPackage(app().getPackageName());
+        assertEquals(HMSPushService.class.getName(), app().getPackageManager().resolveService(event, 0).serviceInfo.name);
     }
 }

@@ -92,7 +92,7 @@ public class StartScreensTest extends TabsBase {
     @Test
     public void agreeingRecordsItAndOpensMain() {
         PrivateAgreementActivity page = Robolectric.buildActivity(PrivateAgreementActivity.class).setup().get();
-        assertEquals("http://203.0.113.10/LuxuryAdmin/open/privacy_policy.html",
+        assertEquals(server.baseUrl() + "/LuxuryAdmin/open/privacy_policy.html",
                 shadowOf(page.agreementWebView).getLastLoadedUrl());
         shadowOf(page.agreementWebView).getWebChromeClient().onReceivedTitle(page.agreementWebView, "隐私政策");
         assertEquals("隐私政策", page.titleBar.titleText.getText().toString());

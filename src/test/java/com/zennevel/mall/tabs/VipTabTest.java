@@ -41,10 +41,10 @@ public class VipTabTest extends TabsBase {
         login(PHONE);
         ActivityController<MainActivity> controller = main();
         ShadowWebView web = shadowOf(vip(controller).webView);
-        assertTrue(web.getLastLoadedUrl().startsWith("http://203.0.113.10/LuxuryAdmin/open/vip/main.html?time="));
+        assertTrue(web.getLastLoadedUrl().startsWith(server.baseUrl() + "/LuxuryAdmin/open/vip/main.html?time="));
         String cookie = web.getLastAdditionalHttpHeaders().get("Cookie");
         assertSession("sessionId=(.+)&iv=(.{16})", cookie);
-        assertEquals(cookie, CookieManager.getInstance().getCookie("http://203.0.113.10"));
+        assertEquals(cookie, CookieManager.getInstance().getCookie(server.baseUrl()));
         assertNull(web.getLastEvaluatedJavascript());
         controller.pause().resume();
         assertSession("javascript:autoRefresh\\('(.+)', '(.{16})'\\)", web.getLastEvaluatedJavascript());

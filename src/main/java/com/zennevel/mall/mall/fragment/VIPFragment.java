@@ -26,6 +26,7 @@ import app.util.AesUtil;
 import app.lib.core.util.AppIcon;
 import app.util.DialogUtil;
 import app.util.LoginGuard;
+import app.util.OkHttpFactory;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 
@@ -85,7 +86,7 @@ public class VIPFragment extends BaseFragment {
         if(!loaded) {
             loaded = true;
 
-            String link = "http://203.0.113.10/LuxuryAdmin/open/vip/main.html?time=" + System.currentTimeMillis();
+            String link = OkHttpFactory.rewrite("http://203.0.113.10/LuxuryAdmin/open/vip/main.html?time=" + System.currentTimeMillis());
             Map<String, String> headerMap = new HashMap<>();
 
             String iv = AesUtil.createIv();
@@ -99,7 +100,7 @@ public class VIPFragment extends BaseFragment {
                 @Override
                 public void onReceiveValue(Boolean value) {}
             });
-            manager.setCookie("http://203.0.113.10", cookie);
+            manager.setCookie(OkHttpFactory.rewrite("http://203.0.113.10"), cookie);
             manager.flush();
             webView.loadUrl(link, headerMap);
         } else {

@@ -286,6 +286,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                                     PrefStore.put(context, "new.user.coupon.properties", newUserCoupon);
                                 }
 
+                                PrefStore.put(context, "login.account.properties", phone);
+
                                 UserDataStore.saveUser(context, user);
 
                                 PushHelper.uploadPushToken(context);

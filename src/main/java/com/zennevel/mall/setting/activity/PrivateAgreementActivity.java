@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.inject.view.ViewId;
+import app.util.OkHttpFactory;
 
 import com.zennevel.mall.MainActivity;
 import com.zennevel.mall.R;
@@ -75,7 +76,7 @@ public class PrivateAgreementActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		agreementWebView.setWebViewClient(new WebViewClient());
-		agreementWebView.loadUrl("http://203.0.113.10/LuxuryAdmin/open/privacy_policy.html");
+		agreementWebView.loadUrl(OkHttpFactory.rewrite("http://203.0.113.10/LuxuryAdmin/open/privacy_policy.html"));
 
 		findViewById(R.id.app_exit_button).setOnClickListener(this);
 		findViewById(R.id.open_button).setOnClickListener(this);
