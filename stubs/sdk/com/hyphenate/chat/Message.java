@@ -65,7 +65,6 @@ public class Message {
     public enum Type {
         TXT,
         IMAGE,
-        VOICE,
-        FILE
+        VOICE
     }
 }

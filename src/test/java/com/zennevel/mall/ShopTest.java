@@ -36,18 +36,18 @@ public abstract class ShopTest {
         server = new ShopServer(ShopServer.findSeedDir());
         server.start(0);
         System.setProperty("api.base", server.baseUrl());
-        // app singletons outlive a test inside one sandbox
-        Field chat = ChatClient.class.getDeclaredField("instance");
-        chat.setAccessible(true);
-        chat.set(null, null);
         Dimens.pendingIndex = -1;
         MainPagerLayout.currentIndex = -1;
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty("api.base");
+        // app singletons outlive a test inside one sandbox; cleared after it, as the next App registers with the chat client
+        Field chat = ChatClient.class.getDeclaredField("instance");
+        chat.setAccessible(true);
+        chat.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

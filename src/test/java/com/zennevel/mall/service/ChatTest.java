@@ -185,4 +185,44 @@ public class ChatTest extends ShopTest {
         assertEquals("您好", n.extras.getString(Notification.EXTRA_TEXT));
         opensChat(shadowOf(n.contentIntent).getSavedIntent());
     }
+
+    static void reply(String text) throws Exception {
+        Message m = weichat("{\"html_safe_body\":{\"msg\":\"" + text + "\"},\"agent\":{\"userNickname\":\"小李\"}}");
+        m.text = text;
+        ChatClient.getInstance().chatManager().receiveMessage(KEFU, m);
+    }
+
+    @Test
+    public void chatSendsTypedTextAndAgentRepliesShowOrNotify() throws Exception {
+        login("13800000000");
+        var main = Robolectric.buildActivity(com.zennevel.mall.MainActivity.class).setup();
+        Intent open = ChatHelper.createChatIntent(app(), JSONObject.parse("{\"title\":\"大衣\",\"cheapPrice\":1299}"));
+        ActivityController<EMChatActivity> c = Robolectric.buildActivity(EMChatActivity.class, open).setup();
+        var f = c.get().chatFragment;
+        f.input.setText("有货吗");
+        f.sendButton.performClick();
+        f.sendButton.performClick();
+        reply("有的");
+        String rows = "";
+        for (int i = 0; i < f.messageList.getChildCount(); i++) rows += text((TextView) f.messageList.getChildAt(i)) + "|";
+        assertEquals("大衣  ¥1299|有货吗|有的|", rows);
+        assertEquals("有货吗 " + KEFU, kefu().messages.get(1).text + " " + kefu().messages.get(1).to);
+        ShadowNotificationManager notifications = shadowOf(app().getSystemService(NotificationManager.class));
+        assertEquals(0, notifications.size() + kefu().unreadMessagesCount());
+
+        c.pause().stop().destroy();
+        reply("到货了");
+        Notification n = notifications.getAllNotifications().get(0);
+        assertEquals("小李 到货了", n.extras.getString(Notification.EXTRA_TITLE) + " " + n.extras.getString(Notification.EXTRA_TEXT));
+        main.pause().resume();
+        TextView badge = main.get().findViewById(R.id.home_notice_badge);
+        var notice = Robolectric.buildActivity(NoticeMessageActivity.class).setup();
+        NoticeMessageItemLayout item = notice.get().noticeItem;
+        assertEquals("1 到货了 1", text(badge) + " " + text(item.contentText) + " " + text(item.unreadText));
+        Robolectric.buildActivity(EMChatActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        main.pause().resume();
+        notice.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(View.GONE, item.unreadText.getVisibility());
+    }
 }

@@ -11,12 +11,15 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.advert.MessageWrapper;
 import app.cache.UserDataStore;
 import app.lib.core.base.config.Dimens;
 import app.util.HttpHelper;
 import app.util.JsonUtil;
 import app.util.StatusBarUtils;
 
+import com.hyphenate.chat.ChatClient;
+import com.hyphenate.chat.Message;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -26,7 +29,7 @@ import com.zennevel.mall.entity.User;
 import com.zennevel.mall.wxapi.Platform;
 
 /**
- * 应用入口：记录存活的 Activity，初始化全局尺寸、微信平台和通知渠道
+ * 应用入口：记录存活的 Activity，初始化全局尺寸、微信平台、通知渠道和客服消息的通知
  */
 public class App extends Application {
 
@@ -85,6 +88,16 @@ public class App extends Application {
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
 
         createNotificationChannel();
+
+        // 客服发来的消息：聊天界面不在前台时发通知（在前台时聊天界面自己显示）
+        ChatClient.getInstance().chatManager().addMessageListener(messages -> {
+            for (Message message : messages) {
+                if (!Dimens.chatVisible) {
+                    MessageWrapper wrapper = new MessageWrapper(message);
+                    wrapper.showNotification(this, wrapper.getAgentNickname(), wrapper.getContent());
+                }
+            }
+        });
     }
 
     /** 关闭除首页和 keep 以外的所有 Activity */
