@@ -164,6 +164,25 @@ public class ProductDetailTest extends ShopTest {
         assertEquals("活动已结束", text(a, R.id.text_status));
         assertFalse(a.bottomButtons.addToCartView.isEnabled());
         assertFalse(a.bottomButtons.buyNowView.isEnabled());
+        assertNull("ended: no countdown", a.priceLayout.countDownTimer);
+    }
+
+    @Test
+    public void saleEndStopsCountdownOnceAndReloads() {
+        ProductDetailActivity a = open(4);
+        JSONObject data = a.detailData;
+        data.getJSONObject("product").put("endTime", data.getLong("nowTime") + 2000);
+        a.priceLayout.bindProduct(data);
+        pass(2000);
+        await(() -> a.detailData != data);
+        pass(1000);
+        assertTrue(text(a, R.id.text_status).startsWith("距离结束\n01:2"));
+        int[] told = {0};
+        a.priceLayout.setActionListener((s, p) -> told[0]++);
+        a.priceLayout.bindProduct(data);
+        pass(5000);
+        assertEquals(1, told[0]);
+        assertNull(a.priceLayout.countDownTimer);
     }
 
     // ---- 2. collect and price alert ----

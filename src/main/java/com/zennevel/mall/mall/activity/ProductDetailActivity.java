@@ -218,6 +218,13 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		header.setOnClickListener(clickListener);
 		priceLayout.setOnClickListener(clickListener);
+		// 倒计时结束后重新加载商品
+		priceLayout.setActionListener(new ItemClickListener<String>() {
+			@Override
+			public void onItemClick(String data, int pos) {
+				loadProductDetail();
+			}
+		});
 
 		scrollView = findViewById(R.id.scrollView);
 		scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

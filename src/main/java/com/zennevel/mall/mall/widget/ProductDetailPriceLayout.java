@@ -132,7 +132,6 @@ public class ProductDetailPriceLayout extends FrameLayout {
             layoutFlashSale.setBackgroundResource(R.drawable.bg_product_detail_price_highlight);
             textCheapPrice.setText(buildCheapPriceText(product, true));
             textFormerPrice.setText(buildFormerPriceText(product, true));
-            startCountDown(endTime);
         }
     }
 
@@ -182,9 +181,10 @@ public class ProductDetailPriceLayout extends FrameLayout {
                 // only because the tick interval passed below is also 1000 ms.
                 currentTime += 1000;
                 long distance = time - currentTime;
-                // At or past the target time the label is no longer redrawn. The owner is told
-                // through actionListener, called with an empty string and position 0.
+                // At or past the target time the timer stops and the owner is told once through
+                // actionListener, called with an empty string and position 0.
                 if (distance <= 0) {
+                    cancelCountDown();
                     if (actionListener != null) {
                         actionListener.onItemClick("", 0);
                     }
