@@ -79,6 +79,12 @@ public class ShopScreensTest extends ShopTest {
         a.viewPager.setCurrentItem(2);
         pass(0);
         assertSelected(a, 2);
+
+        server.stop(); // no sessions: the pager still moves the tabs
+        DiscountProductActivity b = Robolectric.buildActivity(DiscountProductActivity.class).setup().get();
+        b.viewPager.setCurrentItem(2);
+        pass(0);
+        assertEquals(0xffffffff, tab(b, 2).timeView.getCurrentTextColor());
     }
 
     // ---- 7. pay success ----

@@ -63,7 +63,7 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
     }
 
     public void setCheckedIndex(int index) {
-        Item.setTabSelected((Item) getChildAt(checkedIndex), false);
+        if (checkedIndex >= 0) Item.setTabSelected((Item) getChildAt(checkedIndex), false);
         Item.setTabSelected((Item) getChildAt(index), true);
         checkedIndex = index;
     }
