@@ -148,6 +148,9 @@ public class PushUpdateTest extends ShopTest {
         assertEquals(View.VISIBLE, layer.getVisibility());
         assertFalse(layer.hidden);
 
+        drag(layer, 0, 0); // a plain tap starts no endless fling
+        Thread.sleep(50);
+        assertFalse(layer.handler.hasMessages(0));
         drag(layer, 50, 400);
         assertEquals(50f, layer.getTranslationX(), 0.1f);
         await(() -> layer.getTranslationX() == 0);

@@ -75,7 +75,7 @@ public final class DownloadLayout extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // A release within 350 ms counts as a fling, whatever the distance.
+                // A release within 350 ms counts as a fling when the layer has moved.
                 int d = (int) (System.currentTimeMillis() - downTime);
                 if (d <= 350) {
                     setTranslationX(offset = getX() + (event.getX() - downX));
@@ -83,7 +83,7 @@ public final class DownloadLayout extends FrameLayout {
                     // Speed from distance over time. For example, 120 px in 200 ms gives 6, and
                     // flingBack then moves 12 px per 10 ms tick.
                     final float amount = Math.abs(offset) / d * 10;
-                    flingBack(amount);
+                    if (amount > 0) flingBack(amount);
                 } else {
                     setTranslationX(offset = getX() + (event.getX() - downX));
 
