@@ -21,5 +21,6 @@ public final class CartHelper {
             String id = ids.getString(i);
             clearList.remove(id);
         }
+        PrefStore.put(context, "shop.cart.checked.id.properties", clearList.toString());
     }
 }

@@ -62,6 +62,7 @@ public class PostRequestTask implements Runnable{
                             multipartBuilder.addFormDataPart(key, obj.toString());
                         }
                     }
+                    continue;
                 }
                 multipartBuilder.addFormDataPart(key, value.toString());
             }

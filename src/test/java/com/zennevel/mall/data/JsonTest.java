@@ -10,10 +10,19 @@ import com.zennevel.mall.entity.User;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.util.CartHelper;
 import app.util.HttpHelper;
 import app.util.JsonUtil;
+import app.util.PrefStore;
 
 public class JsonTest extends ShopTest {
     @Test
@@ -30,6 +39,34 @@ public class JsonTest extends ShopTest {
         assertEquals("箱包", bags.getString("name"));
         assertEquals(3, bags.getJSONArray("brands").size());
         assertEquals(21, bags.getJSONArray("brands").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void postSendsEachListItemOnce() throws Exception {
+        AtomicReference<String> body = new AtomicReference<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            body.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        http.start();
+        File file = File.createTempFile("pic", ".png");
+        HttpHelper.create(app(), false).post("http://127.0.0.1:" + http.getAddress().getPort() + "/up", Map.of("pics", List.of(file, "x")), new HttpHelper.HttpCallback() {
+            @Override
+            public void onResult(RestResponse response) {
+            }
+        });
+        await(() -> body.get() != null);
+        http.stop(0);
+        assertEquals(2, body.get().split("name=\"pics\"").length - 1);
+    }
+
+    @Test
+    public void removeCheckedItemsWritesTheListBack() {
+        PrefStore.put(app(), "shop.cart.checked.id.properties", "[\"101\",\"102\",\"103\"]");
+        CartHelper.removeCheckedItems(app(), JSONArray.parse("[\"101\",\"103\"]"));
+        assertEquals("[\"102\"]", PrefStore.getString(app(), "shop.cart.checked.id.properties"));
     }
 
     @Test
