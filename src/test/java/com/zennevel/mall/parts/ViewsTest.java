@@ -283,4 +283,22 @@ public class ViewsTest extends PartsTest {
         button.setCount(3);
         assertEquals("- 7 99 3|浏览足迹 |收藏商品", j(seen + texts(button), texts(plain)));
     }
+
+    static String key(AutoHeightBitmap t) throws Exception {
+        java.security.MessageDigest d = java.security.MessageDigest.getInstance("SHA-256");
+        t.updateDiskCacheKey(d);
+        return Arrays.toString(d.digest());
+    }
+
+    @Test
+    public void autoHeightBitmapDrawsAndKeysItsStyle() throws Exception {
+        Bitmap in = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        Bitmap out = AutoHeightBitmap.create(true, false, true, false, 4).transform(new com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter(), in, 20, 10);
+        assertNotSame(in, out);
+        assertTrue(shadowOf(out).getDescription().contains("\nBitmap (20 x 10) at (0,0)")); // the picture drawn in
+        String k = key(AutoHeightBitmap.create(true, false, true, false, 4));
+        assertEquals(k, key(AutoHeightBitmap.create(true, false, true, false, 4)));
+        assertNotEquals(k, key(AutoHeightBitmap.create(true, true, true, false, 4)));
+        assertNotEquals(k, key(AutoHeightBitmap.create(true, false, true, false, 8)));
+    }
 }

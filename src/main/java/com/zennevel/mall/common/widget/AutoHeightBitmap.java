@@ -21,7 +21,7 @@ import java.security.MessageDigest;
 public class AutoHeightBitmap extends BitmapTransformation {
 
     /**
-     * The disk cache key is this constant alone; the corner flags and radius are not part of it.
+     * The disk cache key is this constant followed by the corner flags and radius.
      */
     public final String cacheKey = "com.zennevel.mall.common.widget.AutoHeightBitmap";
 
@@ -58,7 +58,6 @@ public class AutoHeightBitmap extends BitmapTransformation {
         paint.setAntiAlias(true);
 
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Rect rect = new Rect(0, 0, outputWidth, outputHeight);
         canvas.drawRoundRect(new RectF(rect), cornerRadius, cornerRadius, paint);
@@ -81,15 +80,16 @@ public class AutoHeightBitmap extends BitmapTransformation {
             canvas.drawRect(new Rect(outputWidth - cornerRadius, outputHeight - cornerRadius, outputWidth, outputHeight), paint);
         }
 
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(toTransform, rect, rect, paint);
 
-        return toTransform;
+        return result;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
 
-        messageDigest.update(cacheKey.getBytes(Key.CHARSET));
+        messageDigest.update((cacheKey + roundTopLeft + roundBottomLeft + roundTopRight + roundBottomRight + cornerRadius).getBytes(Key.CHARSET));
     }
 
     @Override
