@@ -44,7 +44,7 @@ public class MallTabTest extends TabsBase {
     }
 
     @Test
-    public void failureMessageShowsInStatusView() {
+    public void failureShowsInStatusViewAndIsRetried() throws Exception {
         login(PHONE);
         MainActivity main = main().get();
         server.stop();
@@ -53,6 +53,12 @@ public class MallTabTest extends TabsBase {
         await(() -> mall.statusView.getText().toString().equals("网络超时"));
         assertEquals(View.VISIBLE, mall.statusView.getVisibility());
         assertEquals(0, mall.typeAdapter.getCount());
+        server.start(0);
+        System.setProperty("api.base", server.baseUrl());
+        click(main.tabViews[0]);
+        click(main.tabViews[1]);
+        await(() -> mall.typeAdapter.getCount() == 3);
+        assertEquals(View.GONE, mall.statusView.getVisibility());
     }
 
     @Test

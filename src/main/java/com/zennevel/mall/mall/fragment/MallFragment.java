@@ -81,7 +81,6 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onResume() {
         super.onResume();
         if (loaded == false) {
-            loaded = true;
             loadProductTypes();
         }
     }
@@ -142,6 +141,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
                     return;
                 }
 
+                loaded = true;
                 JSONArray data = JSONArray.parse(resp.data);
                 getTypeAdapter().setData(data, true);
                 getTypeAdapter().notifyDataSetChanged();
