@@ -110,7 +110,7 @@ public class DialogsTest extends PartsTest {
         NewSentCoupons five = sent("[{'type':3,'cashAmount':20},{},{},{},{}]");
         seen += cell(five, 0);
         click(five, R.id.closeButton);
-        assertEquals("  包邮券 VG   ¥0 GV   ¥20 GV false 5", j(seen + one.isAdded(), cells(five)));
+        assertEquals("  包邮券 VG    GG   ¥20 GV false 5", j(seen + one.isAdded(), cells(five)));
         assertEquals(DensityUtils.dpToPx(five.context, 413), five.gridContainer.getLayoutParams().height);
     }
 

@@ -202,12 +202,12 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
             CouponViewHolder holder = (CouponViewHolder) view.getTag();
             holder.titleView.setText(item.getString("text"));
             holder.nameView.setText(item.getString("name"));
-            holder.priceView.setText(this.formatPrice(item));
+            holder.priceView.setText(item.isEmpty() ? "" : this.formatPrice(item));
             int couponId = item.getInt("couponId");
-            // Exactly one background is visible: the discount one when couponId is positive,
-            // otherwise the cash one.
+            // One background is visible: the discount one when couponId is positive, otherwise
+            // the cash one. A blank (padding) entry shows neither and stays an empty cell.
             holder.discountBadge.setVisibility(couponId > 0 ? View.VISIBLE : View.GONE);
-            holder.cashBadge.setVisibility(couponId > 0 ? View.GONE : View.VISIBLE);
+            holder.cashBadge.setVisibility(couponId > 0 || item.isEmpty() ? View.GONE : View.VISIBLE);
             return view;
         }
     }
