@@ -33,7 +33,6 @@ import app.cache.UserDataStore;
 import app.util.DialogUtil;
 import app.util.LoginGuard;
 import app.util.PrefStore;
-import app.util.PushHelper;
 
 public class LoginTest extends AccountBase {
 

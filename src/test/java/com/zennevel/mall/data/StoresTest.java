@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.zennevel.mall.entity.JSONArray;
 import com.zennevel.mall.entity.User;
 
 import org.junit.Test;
@@ -16,10 +15,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import app.advert.AdvertStore;
-import app.cache.CartTracker;
 import app.cache.ReadAdvertStore;
 import app.cache.UserDataStore;
-import app.util.PrefStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {

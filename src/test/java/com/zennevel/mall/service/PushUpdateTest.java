@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.*;
 
-import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.*;
 import com.zennevel.mall.ShopTest;
 import com.zennevel.mall.common.push.hms.HMSPushService;
