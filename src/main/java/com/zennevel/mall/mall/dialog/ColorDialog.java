@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.inject.view.ViewId;
 import app.lib.core.base.listener.ItemClickListener;
 import app.shop.core.util.PriceUtils;
-import app.util.DensityUtils;
 import app.util.ImageUrlUtils;
 
 import com.zennevel.mall.R;
@@ -162,18 +161,9 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener,
     public final void bindSizes() {
         sizeContainer.removeAllViews();
         JSONArray sizes = getSizeList(colorPos);
-        int h = DensityUtils.dpToPx(context, 14);
-        int v = DensityUtils.dpToPx(context, 6);
-        int gap = DensityUtils.dpToPx(context, 10);
         for (int i = 0, count = sizes.size(); i < count; i++) {
             JSONObject size = sizes.getJSONObject(i);
-            TextView chip = new TextView(context);
-            chip.setText(size.getString("colorSize"));
-            chip.setTextSize(13);
-            chip.setGravity(Gravity.CENTER);
-            chip.setPadding(h, v, h, v);
-            chip.setBackgroundResource(R.drawable.detail_chip_bg);
-            chip.setTextColor(getResources().getColorStateList(R.color.detail_chip_text));
+            TextView chip = ProductDetailHorizontalColorLayout.addChip(sizeContainer, size.getString("colorSize"));
             chip.setEnabled(size.getInt("stock") > 0);
             chip.setSelected(i == sizePos);
             final int pos = i;
@@ -187,9 +177,6 @@ public class ColorDialog extends BaseDialog implements View.OnClickListener,
                     updateSku();
                 }
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (i > 0) params.leftMargin = gap;
-            sizeContainer.addView(chip, params);
         }
     }
 

@@ -13,7 +13,6 @@ import app.util.DensityUtils;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.entity.JSONArray;
-import com.zennevel.mall.entity.JSONObject;
 
 /**
  * 横向一排颜色选项 (选色弹窗的颜色行). 点击某个颜色时选中它并通知 ColorSelectListener.
@@ -45,19 +44,8 @@ public class ProductDetailHorizontalColorLayout extends HorizontalScrollView {
      */
     public void bind(JSONArray colorList, int selected) {
         container.removeAllViews();
-        Context context = getContext();
-        int h = DensityUtils.dpToPx(context, 14);
-        int v = DensityUtils.dpToPx(context, 6);
-        int gap = DensityUtils.dpToPx(context, 10);
         for (int i = 0, size = colorList.size(); i < size; i++) {
-            JSONObject color = colorList.getJSONObject(i);
-            TextView chip = new TextView(context);
-            chip.setText(color.getString("colorName"));
-            chip.setTextSize(13);
-            chip.setGravity(Gravity.CENTER);
-            chip.setPadding(h, v, h, v);
-            chip.setBackgroundResource(R.drawable.detail_chip_bg);
-            chip.setTextColor(getResources().getColorStateList(R.color.detail_chip_text));
+            TextView chip = addChip(container, colorList.getJSONObject(i).getString("colorName"));
             final int pos = i;
             chip.setOnClickListener(new OnClickListener() {
                 @Override
@@ -67,11 +55,28 @@ public class ProductDetailHorizontalColorLayout extends HorizontalScrollView {
                     if (colorSelectListener != null) colorSelectListener.onColorSelect(pos);
                 }
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (i > 0) params.leftMargin = gap;
-            container.addView(chip, params);
         }
         setSelection(selected);
+    }
+
+    /**
+     * 在一排选项后面加一个选项 (颜色或尺码), 与前一个相隔 10dp.
+     */
+    public static TextView addChip(LinearLayout container, String text) {
+        Context context = container.getContext();
+        int h = DensityUtils.dpToPx(context, 14);
+        int v = DensityUtils.dpToPx(context, 6);
+        TextView chip = new TextView(context);
+        chip.setText(text);
+        chip.setTextSize(13);
+        chip.setGravity(Gravity.CENTER);
+        chip.setPadding(h, v, h, v);
+        chip.setBackgroundResource(R.drawable.detail_chip_bg);
+        chip.setTextColor(context.getResources().getColorStateList(R.color.detail_chip_text));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (container.getChildCount() > 0) params.leftMargin = DensityUtils.dpToPx(context, 10);
+        container.addView(chip, params);
+        return chip;
     }
 
     /**
