@@ -84,10 +84,14 @@ public class MFGradientButton extends FrameLayout {
     }
 
 
-    public static final class Text extends androidx.appcompat.widget.AppCompatTextView {
+    public static class Text extends androidx.appcompat.widget.AppCompatTextView {
 
         public Text(Context context) {
             super(context);
+        }
+
+        public Text(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
         @SuppressLint("DrawAllocation")
