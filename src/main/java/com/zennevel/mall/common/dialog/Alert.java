@@ -66,27 +66,24 @@ public class Alert extends BaseDialog implements View.OnClickListener {
 
     /** 普通提示（取消 / 确定） */
     public static void showMessage(FragmentManager manager, String message, boolean canCancel) {
-        Alert alert = new Alert();
-        alert.setModel(Model.Normal);
-        alert.setMessage(message);
-        alert.setCanCancel(canCancel);
-        alert.show(manager);
+        show(manager, Model.Normal, message, canCancel, null);
     }
 
     /** 错误提示 */
     public static void showError(FragmentManager manager, String message, boolean canCancel) {
-        Alert alert = new Alert();
-        alert.setModel(Model.Error);
-        alert.setMessage(message);
-        alert.setCanCancel(canCancel);
-        alert.show(manager);
+        show(manager, Model.Error, message, canCancel, null);
     }
 
     /** 成功提示，关闭时回调 listener */
     public static void showSuccess(FragmentManager manager, String message, boolean canCancel,
                                    DialogInterface.OnDismissListener listener) {
+        show(manager, Model.Success, message, canCancel, listener);
+    }
+
+    private static void show(FragmentManager manager, Model model, String message, boolean canCancel,
+                             DialogInterface.OnDismissListener listener) {
         Alert alert = new Alert();
-        alert.setModel(Model.Success);
+        alert.setModel(model);
         alert.setMessage(message);
         alert.setCanCancel(canCancel);
         alert.setOnDismissListener(listener);
