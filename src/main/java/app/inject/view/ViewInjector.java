@@ -21,16 +21,7 @@ public final class ViewInjector {
 
     /** 从 Activity 的内容视图中查找 */
     public static void inject(Activity activity) {
-        Class<?> clazz = activity.getClass();
-        while (clazz != null && !isFrameworkClass(clazz)) {
-            for (Field field : clazz.getDeclaredFields()) {
-                ViewId viewId = field.getAnnotation(ViewId.class);
-                if (viewId != null) {
-                    setField(activity, field, activity.findViewById(viewId.value()));
-                }
-            }
-            clazz = clazz.getSuperclass();
-        }
+        inject(activity, activity.getWindow().getDecorView());
     }
 
     /** 从 root 中查找视图，赋给 target 的字段（Fragment、Dialog、ViewHolder 等） */
