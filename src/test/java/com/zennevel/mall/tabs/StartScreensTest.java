@@ -64,6 +64,7 @@ public class StartScreensTest extends TabsBase {
         keep("/images/ad1.png");
         SplashActivity shown = splash();
         await(() -> shown.adImage.getDrawable() != null);
+        await(() -> AdvertStore.create(app()).getRoute().equals(ROUTE)); // its own advert request is back, so it cannot overwrite gone.png
         pass(2900);
         assertNull(started());
         pass(200);
@@ -85,7 +86,7 @@ public class StartScreensTest extends TabsBase {
     static void keep(String url) {
         AdvertStore store = AdvertStore.create(app());
         store.setUrl(url);
-        store.setRoute(ROUTE);
+        store.setRoute("");
         store.saveToFile();
     }
 
