@@ -108,6 +108,7 @@ public final class ApkDownloader {
                                     e.printStackTrace();
                                 }
                             }
+                            response.close();
                             if (downloadSuccess){
                                 Message getMessage = handler.obtainMessage();
                                 getMessage.what = DownloadHandler.SuccessType;

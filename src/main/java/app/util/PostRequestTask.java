@@ -41,7 +41,7 @@ public class PostRequestTask implements Runnable{
         boolean hasFile = HttpHelper.hasFileParam(helper, params);
         if (hasFile){
             reqBuilder.addHeader("Content-type", "multipart/form-data");
-            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             Set<String> keys = params.keySet();
             for (String key:keys){
                 Object value = params.get(key);

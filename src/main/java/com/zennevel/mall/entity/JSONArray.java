@@ -43,9 +43,8 @@ public class JSONArray extends ArrayList<Object> implements Serializable {
     }
 
     /**
-     * Only digit strings are parsed, so "-5" gives 0, and a digit string beyond int range throws
-     * NumberFormatException. Other numbers truncate, so 3.9 gives 3. A negative index throws from
-     * ArrayList.get.
+     * Only digit strings are parsed, so "-5" gives 0, and so does a digit string beyond int range.
+     * Other numbers truncate, so 3.9 gives 3. A negative index throws from ArrayList.get.
      */
     public int getInt(int index) {
         if (index >= size()) return 0;
@@ -55,7 +54,11 @@ public class JSONArray extends ArrayList<Object> implements Serializable {
         if (TextUtils.equals(type, int.class.getName()) || TextUtils.equals(type, Integer.class.getName())) {
             return ((int) value);
         } else if (value instanceof String && ((String) value).matches("[0-9]+")) {
-            return Integer.parseInt((String) value);
+            try {
+                return Integer.parseInt((String) value);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else if (value instanceof Number) {
             return ((Number) value).intValue();
         } else {

@@ -89,8 +89,8 @@ public class JSONObject extends HashMap<String, Object> implements Serializable 
     }
 
     /**
-     * Same rules as JSONArray.getInt: only digit strings are parsed, overflow throws
-     * NumberFormatException, and fractions truncate.
+     * Same rules as JSONArray.getInt: only digit strings are parsed, overflow gives 0, and
+     * fractions truncate.
      */
     public int getInt(String key) {
         Object value = get(key);
@@ -99,7 +99,11 @@ public class JSONObject extends HashMap<String, Object> implements Serializable 
         if (TextUtils.equals(type, int.class.getName()) || TextUtils.equals(type, Integer.class.getName())) {
             return ((int) value);
         } else if (value instanceof String && ((String) value).matches("[0-9]+")) {
-            return Integer.parseInt((String) value);
+            try {
+                return Integer.parseInt((String) value);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else if (value instanceof Number) {
             return ((Number) value).intValue();
         } else {
@@ -125,8 +129,7 @@ public class JSONObject extends HashMap<String, Object> implements Serializable 
     }
 
     /**
-     * Works like getInt but against Long. A digit string beyond long range throws
-     * NumberFormatException.
+     * Works like getInt but against Long. A digit string beyond long range gives 0.
      */
     public long getLong(String key) {
         Object value = get(key);
@@ -135,7 +138,11 @@ public class JSONObject extends HashMap<String, Object> implements Serializable 
         if (TextUtils.equals(type, long.class.getName()) || TextUtils.equals(type, Long.class.getName())) {
             return ((long) value);
         } else if (value instanceof String && ((String) value).matches("[0-9]+")) {
-            return Long.parseLong((String) value);
+            try {
+                return Long.parseLong((String) value);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else if (value instanceof Number) {
             return ((Number) value).longValue();
         } else {

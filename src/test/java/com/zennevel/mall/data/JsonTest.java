@@ -26,10 +26,11 @@ import app.util.PrefStore;
 
 public class JsonTest extends ShopTest {
     @Test
-    public void postSendsEachListItemOnce() throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
+    public void postSendsEachListItemOnceAsAForm() throws Exception {
+        AtomicReference<String> body = new AtomicReference<>(), type = new AtomicReference<>();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
+            type.set(ex.getRequestHeaders().getFirst("Content-Type"));
             body.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             ex.sendResponseHeaders(200, -1);
             ex.close();
@@ -44,6 +45,7 @@ public class JsonTest extends ShopTest {
         await(() -> body.get() != null);
         http.stop(0);
         assertEquals(2, body.get().split("name=\"pics\"").length - 1);
+        assertTrue(type.get().startsWith("multipart/form-data"));
     }
 
     @Test
@@ -92,7 +94,8 @@ public class JsonTest extends ShopTest {
     @Test
     public void gettersReadTheirTypesAndDefault() {
         JSONObject j = JSONObject.parse("{\"neg\":-5,\"digits\":\"7\",\"negText\":\"-7\",\"frac\":3.9,\"fracText\":\"12.5\","
-                + "\"yes\":true,\"yesText\":\" True \",\"one\":\"1\",\"two\":2,\"half\":0.5,\"big\":12345678901,\"arr\":[1],\"obj\":{}}");
+                + "\"yes\":true,\"yesText\":\" True \",\"one\":\"1\",\"two\":2,\"half\":0.5,\"big\":12345678901,\"bigText\":\"12345678901\","
+                + "\"hugeText\":\"99999999999999999999\",\"arr\":[1],\"obj\":{}}");
         assertEquals(-5, j.getInt("neg"));
         assertEquals(7, j.getInt("digits"));
         assertEquals(0, j.getInt("negText"));
@@ -104,6 +107,9 @@ public class JsonTest extends ShopTest {
         assertEquals(-5, j.getDouble("neg"), 0);
         assertEquals(0, j.getDouble("negText"), 0);
         assertEquals(12345678901L, j.getLong("big"));
+        assertEquals(0, j.getInt("bigText"));
+        assertEquals(0, j.getLong("hugeText"));
+        assertEquals(0, JSONArray.parse("[\"12345678901\"]").getInt(0));
         assertEquals(7, j.getLong("digits"));
         assertEquals(-5, j.getLong("neg"));
         assertTrue(j.getBoolean("yes") && j.getBoolean("yesText") && j.getBoolean("two"));

@@ -114,17 +114,17 @@ public class OrdersTest extends PartsTest {
         List<Integer> ids = new ArrayList<>();
         list.setOnClickListener(v -> ids.add(v.getId()));
         list.bindOrder(obj("{'status':3,'buyDetail':[{'title':'T1','num':2,'colorName':'黑色','colorSize':'M','unitPrice':99.5,'onServeAmount':1},"
-                + "{'num':1,'onServeAmount':1},{'num':2,'serveSuccessAmount':2},{'num':1}]}"));
+                + "{'num':1,'onServeAmount':1},{'num':2,'serveSuccessAmount':2},{'num':2,'serveSuccessAmount':1},{'num':1}]}"));
         Item first = (Item) list.getChildAt(0);
         String seen = j(first.titleView, first.colorView, first.priceView);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             Item row = (Item) list.getChildAt(i);
             seen += j("", vis(row.refundButton, row.refundQuantityView, row.refundStatusView, row.divider), row.refundQuantityView, row.refundStatusView);
         }
         first.refundButton.performClick();
         list.bindOrder(obj("{'status':1,'buyDetail':[{'num':1}]}"));
         Item unpaid = (Item) list.getChildAt(0);
-        assertEquals("T1 数量：x2　　黑色M ¥99.5 VVGV 退款中:x1 已退款 GGVV  退款中:x1 GGVV  已退款:x2 VGGG  已退款 GGG",
+        assertEquals("T1 数量：x2　　黑色M ¥99.5 VVGV 退款中:x1 已退款 GGVV  退款中:x1 GGVV  已退款:x2 VVGV 已退款:x1 已退款 VGGG  已退款 GGG",
                 j(seen, vis(unpaid.refundButton, unpaid.refundQuantityView, unpaid.refundStatusView)));
         assertEquals(List.of(R.id.action_refund), ids);
     }

@@ -123,6 +123,7 @@ public class ViewsTest extends PartsTest {
         Thread.sleep(210);
         touch(button, ACTION_UP, -5000, 5000);
         touch(button, ACTION_DOWN, 300, 300);
+        touch(button, ACTION_MOVE, 320, 320);
         touch(button, ACTION_UP, 320, 320);
         assertEquals(x + "," + y + " " + (x - 50) + "," + (y - 60) + " 0," + (h - 100) + " 1", seen + at(button) + clicks[0]);
     }
@@ -175,6 +176,13 @@ public class ViewsTest extends PartsTest {
         zone.setVisibility(View.VISIBLE);
         zone.bindZone(obj("{}"));
         assertEquals("2 ProductListByIdsActivity 1,2 新人 GG", seen + vis(zone));
+    }
+
+    @Test
+    public void discountLoadingShowsItsError() {
+        DiscountProductLoading loading = new DiscountProductLoading(host()) {};
+        loading.setLoadError("暂无商品");
+        assertEquals("暂无商品", ((TextView) loading.getChildAt(0)).getText().toString());
     }
 
     static String tab(TextView tab) {

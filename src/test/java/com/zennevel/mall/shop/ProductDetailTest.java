@@ -154,6 +154,9 @@ public class ProductDetailTest extends ShopTest {
         left = secondsLeft(status);
         pass(1000);
         assertEquals("one timer after rebinding", left - 1, secondsLeft(status));
+        data.getJSONObject("product").put("type", 0);
+        a.priceLayout.bindProduct(data);
+        assertNull("normal price: no countdown", a.priceLayout.countDownTimer);
 
         a = open(5);
         pass(1000);
@@ -216,6 +219,10 @@ public class ProductDetailTest extends ShopTest {
     public void collectRefusalShowsErrorAlert() {
         login(PHONE);
         ProductDetailActivity a = open(99);
+        tap(a, R.id.chat);
+        tap(a, R.id.buyNow);
+        assertNull(next(a));
+        assertNull(dialog(a, ColorDialog.class));
         tap(a, R.id.collect);
         await(() -> dialog(a, Alert.class) != null);
         Alert alert = dialog(a, Alert.class);

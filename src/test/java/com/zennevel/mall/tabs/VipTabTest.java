@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,8 +63,24 @@ public class VipTabTest extends TabsBase {
         assertNull(started());
     }
 
+    /** The page calls the bridge on its own thread; what it shows must reach the main thread. */
+    static Throwable onPageThread(Runnable call) throws InterruptedException {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread page = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown.set(t);
+            }
+        });
+        page.start();
+        page.join();
+        pass(100);
+        return thrown.get();
+    }
+
     @Test
-    public void bridgeOpensPosterWithdrawalsAndInviteAndScrollFadesTitle() {
+    public void bridgeOpensPosterWithdrawalsAndInviteAndScrollFadesTitle() throws Exception {
         login(PHONE);
         ActivityController<MainActivity> controller = main();
         VIPFragment vip = vip(controller);
@@ -79,8 +96,9 @@ public class VipTabTest extends TabsBase {
         PosterDialog poster = (PosterDialog) vip.getChildFragmentManager().findFragmentByTag(PosterDialog.class.getName());
         assertTrue(poster.getDialog().isShowing());
         assertEquals("小明\n邀请你\n加入会员\n长按识别\n有效期7天", poster.posterText.getText().toString());
-        js.toInviteApp("奢品会员", "邀请好友", "/images/head1.png");
-        pass(100);
+        assertNull(onPageThread(() -> js.createPosterApp("小红", "邀请你", "加入会员", "长按识别", "有效期7天")));
+        assertTrue(poster.posterText.getText().toString().startsWith("小红"));
+        assertNull(onPageThread(() -> js.toInviteApp("奢品会员", "邀请好友", "/images/head1.png")));
         ShareDialog share = (ShareDialog) controller.get().getSupportFragmentManager().findFragmentByTag(ShareDialog.class.getName());
         assertTrue(share.getDialog().isShowing());
 

@@ -58,6 +58,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
                 stopAutoPlay();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startAutoPlay();
                 break;
             default:

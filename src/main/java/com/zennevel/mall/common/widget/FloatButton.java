@@ -40,11 +40,16 @@ public class FloatButton extends View {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             moveButton(event, false);
         } else {
-            // Any action other than down or move ends the gesture; within 200 ms of the down it is
-            // a click and the button does not move.
+            // Any action other than down or move ends the gesture; within 200 ms of the down the
+            // button goes back to where it was, and a lift (not a cancel) is a click.
             long upTime = System.currentTimeMillis();
             if ((upTime - downTime) < 200) {
-                return performClick();
+                setTranslationX(buttonX);
+                setTranslationY(buttonY);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    return performClick();
+                }
+                return true;
             }
             moveButton(event, true);
         }

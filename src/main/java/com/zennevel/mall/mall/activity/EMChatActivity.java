@@ -60,8 +60,8 @@ public class EMChatActivity extends AppCompatActivity {
         .replace(R.id.fragment_container, chatFragment)
         .commit();
     ChatClient.getInstance().chatManager().bindChat(serviceNumber);
-    //发送附加信息。
-    sendExtraMessage(intent);
+    //发送附加信息（重建时已发过）。
+    if (state == null) sendExtraMessage(intent);
   }
 
   @Override public void onDestroy() {

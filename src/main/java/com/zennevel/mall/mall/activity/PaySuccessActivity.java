@@ -69,6 +69,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
       Intent intent = new Intent(context, OrderDetailActivity.class);
       intent.putExtra("id", orderId);
       startActivity(intent);
+      finish();
     }
   }
 

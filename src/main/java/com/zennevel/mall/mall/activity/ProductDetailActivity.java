@@ -145,6 +145,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			return;
 		}
 
+		if (detailData == null) return;
 		JSONObject product = detailData.getJSONObject("product");
 		ChatHelper.openChat(context, product);
 	}
@@ -532,6 +533,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			return;
 		}
 
+		if (detailData == null) return;
 		if (colorDialog == null) {
 			colorDialog = new ColorDialog();
 		}

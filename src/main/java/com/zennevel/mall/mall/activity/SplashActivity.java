@@ -194,6 +194,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
     String route = advertStore.getRoute();
     if (route.equals("")) {
+      clicked[0] = false;
       return;
     }
 

@@ -160,8 +160,8 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             if (type == 1) {
                 double rate = coupons.getDouble("discountRate");
-                // The stored rate is divided by 100 before formatting, e.g. 85 becomes 0.85.
-                rate = rate / 100d;
+                // The stored rate is divided by 10 before formatting, e.g. 85 becomes 8.5.
+                rate = rate / 10d;
                 String text = NumberFormatUtils.formatDecimal(rate);
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 21.0F)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -228,7 +228,13 @@ public class VIPFragment extends BaseFragment {
 
         @JavascriptInterface
         public void createPosterApp(String uu, String bl1, String bl2, String s, String se) {
-            fragment.showPosterDialog(uu, bl1, bl2, s, se);
+            // The page calls in on the WebView's own thread; dialogs are shown on the main thread.
+            fragment.webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.showPosterDialog(uu, bl1, bl2, s, se);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -251,7 +257,12 @@ public class VIPFragment extends BaseFragment {
 
         @JavascriptInterface
         public void toInviteApp(String ti, String me, String ico) {
-            fragment.showShareDialog(ti, me, ico);
+            fragment.webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.showShareDialog(ti, me, ico);
+                }
+            });
         }
     }
 }

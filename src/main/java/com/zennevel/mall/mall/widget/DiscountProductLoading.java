@@ -39,8 +39,9 @@ public class DiscountProductLoading extends FrameLayout {
         addView(errorView);
     }
 
-    protected DiscountProductLoading() {
-        super(null);
+    protected DiscountProductLoading(Context context) {
+        super(context);
+        this.context = context;
     }
 
 }

@@ -57,9 +57,10 @@ public class ProductDetailPriceLayout extends FrameLayout {
     }
 
     public void bindProduct(JSONObject saleData) {
-        // Hides every section first, then shows only the one for this product's type, so rebinding
-        // a different type leaves no stale section visible.
+        // Hides every section and stops any countdown first, then shows only the one for this
+        // product's type, so rebinding a different type leaves no stale section or timer running.
         hideAllChildren();
+        cancelCountDown();
         JSONObject product = saleData.getJSONObject("product");
         int type = product.getInt("type");
         // type 1 uses the flash-sale section. Every other value uses the normal price section.

@@ -131,7 +131,7 @@ public class OrderDetailColorListView extends LinearLayout {
 			} else {
 				Item.getRefundButton(item).setVisibility(VISIBLE);
 				Item.getRefundQuantityView(item).setVisibility(VISIBLE);
-				Item.getRefundQuantityView(item).setText("退款中:x");
+				Item.getRefundQuantityView(item).setText("已退款:x");
 				Item.getRefundQuantityView(item).append(String.valueOf(serveSuccessAmount));
 				Item.getRefundStatusView(item).setVisibility(GONE);
 			}

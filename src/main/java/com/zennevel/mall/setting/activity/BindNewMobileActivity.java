@@ -15,6 +15,7 @@ import app.core.base.common.listener.TextWatcherAdapter;
 import app.util.AesUtil;
 import app.util.CountdownTimer;
 import app.util.HttpHelper;
+import app.util.ToastUtils;
 
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.App;
@@ -151,6 +152,7 @@ public class BindNewMobileActivity extends BaseActivity {
         HttpHelper.create(context, false).post(api, data, new HttpHelper.HttpCallback() {
             @Override
             public void onResult(RestResponse response) {
+                if (!response.isSuccess()) ToastUtils.showToast(context, response.msg);
             }
         });
 

@@ -156,6 +156,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         loginButton.setEnabled(false);
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) countdownTimer.stop();
+        super.onDestroy();
+    }
+
     public final void setupAgreementText() {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();

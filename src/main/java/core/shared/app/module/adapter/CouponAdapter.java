@@ -28,12 +28,12 @@ public class CouponAdapter extends BaseListAdapter {
     }
 
     /**
-     * 同NewSentCoupons：1 折扣（discountRate/100 + 折），2 包邮券，其他 ¥cashAmount
+     * 同NewSentCoupons：1 折扣（discountRate/10 + 折），2 包邮券，其他 ¥cashAmount
      */
     public final String formatPrice(JSONObject coupon) {
         int type = coupon.getInt("type");
         if (type == 1) {
-            return NumberFormatUtils.formatDecimal(coupon.getDouble("discountRate") / 100d) + "折";
+            return NumberFormatUtils.formatDecimal(coupon.getDouble("discountRate") / 10d) + "折";
         } else if (type == 2) {
             return "包邮券";
         }
