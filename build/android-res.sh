@@ -4,7 +4,7 @@ set -e
 T=target
 rm -rf $T/aar-x && mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=(-S src/main/res)
-PKGS=(com.vivo.push com.hyphenate.helpdesk)
+PKGS=()
 for f in $T/aars/*.aar; do
   n=$(basename $f .aar); d=$T/aar-x/$n
   unzip -q -o $f -d $d

@@ -169,9 +169,9 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
             return;
         }
 
-        int w = DensityUtils.dpToPx(context, 7.0F);
-        int s = DensityUtils.dpToPx(context, 2.0F);
-        int m = context.getResources().getDimensionPixelSize(2131099819);
+        int dotSize = DensityUtils.dpToPx(context, 7.0F);
+        int dotSpacing = DensityUtils.dpToPx(context, 2.0F);
+        int bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.banner_margin);
 
         // All ids are made up front so each dot can reference its next neighbour before that view
         // exists.
@@ -182,24 +182,23 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
         for (int i = 0; i < count; i++) {
             indicator = new View(context);
             indicator.setId(ids[i]);
-            layoutParams = new ConstraintLayout.LayoutParams(w, w);
-            layoutParams.setMargins(s, 0, s, m);
-            // 0 is the parent id in constraint references
-            layoutParams.bottomToBottom = 0;
-            layoutParams.horizontalChainStyle = 2;
-            // The first and last dots reference the parent (0); the dots in between reference the
+            layoutParams = new ConstraintLayout.LayoutParams(dotSize, dotSize);
+            layoutParams.setMargins(dotSpacing, 0, dotSpacing, bottomMargin);
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
+            // The first and last dots reference the parent; the dots in between reference the
             // ids of their neighbours.
             if (i == 0) {
-                layoutParams.startToStart = 0;
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.endToStart = ids[1];
             } else if (i < (count - 1)) {
                 layoutParams.startToEnd = ids[i - 1];
                 layoutParams.endToStart = ids[i + 1];
             } else {
-                layoutParams.endToEnd = 0;
+                layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.startToEnd = ids[i - 1];
             }
-            indicator.setBackgroundResource(2131165293);
+            indicator.setBackgroundResource(R.drawable.banner_dot);
             indicator.setLayoutParams(layoutParams);
             addView(indicator);
         }
@@ -230,8 +229,8 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Banner);
 
-        pagePadding = ta.getDimensionPixelSize(2, 0);
-        imageRadius = ta.getDimensionPixelSize(0, 0);
+        pagePadding = ta.getDimensionPixelSize(R.styleable.Banner_bannerPagePadding, 0);
+        imageRadius = ta.getDimensionPixelSize(R.styleable.Banner_bannerImageRadius, 0);
 
         ta.recycle();
 
@@ -239,7 +238,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
 
         // Built in code and added first, so it is child 0, which the indicator logic depends on.
         viewPager = new ViewPager(context);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(layoutParams);
         viewPager.addOnPageChangeListener(this);
 
@@ -259,7 +258,7 @@ public class Banner extends ConstraintLayout implements ViewPager.OnPageChangeLi
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            FrameLayout itemView = (FrameLayout) inflater.inflate(2131427384, container, false);
+            FrameLayout itemView = (FrameLayout) inflater.inflate(R.layout.banner_item, container, false);
             if (pagePadding > 0) {
                 itemView.setPadding(pagePadding, 0, pagePadding, 0);
             }

@@ -149,9 +149,9 @@ public class CountDownLayout extends FrameLayout {
 
         // These are read before createTextView runs, because it uses textSize, textColor and
         // itemWidth.
-        textSize = ta.getDimensionPixelSize(1, DensityUtils.dpToPx(context, 14.0F));
-        textColor = ta.getColor(0, Color.WHITE);
-        itemWidth = ta.getDimensionPixelSize(2, DensityUtils.dpToPx(context, 25.0F));
+        textSize = ta.getDimensionPixelSize(R.styleable.CountDown_countDownTextSize, DensityUtils.dpToPx(context, 14.0F));
+        textColor = ta.getColor(R.styleable.CountDown_countDownTextColor, Color.WHITE);
+        itemWidth = ta.getDimensionPixelSize(R.styleable.CountDown_countDownWidth, DensityUtils.dpToPx(context, 25.0F));
 
         ta.recycle();
 
@@ -167,7 +167,7 @@ public class CountDownLayout extends FrameLayout {
     public final TextView createTextView(int gravity) {
         TextView view = new AppCompatTextView(context);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = gravity;
 
         view.setLayoutParams(layoutParams);

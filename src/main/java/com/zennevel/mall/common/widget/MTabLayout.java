@@ -84,14 +84,14 @@ public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedList
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthTabLayout);
 
-        textSizeNormal = ta.getDimensionPixelSize(4, DensityUtils.dpToPx(this.context, 13.0F));
-        textSizeSelected = ta.getDimensionPixelSize(1, DensityUtils.dpToPx(this.context, 15.0F));
-        textColorNormal = ta.getColor(3, ContextCompat.getColor(this.context, 2131034325));
-        textColorSelected = ta.getColor(0, ContextCompat.getColor(this.context, 2131034369));
+        textSizeNormal = ta.getDimensionPixelSize(R.styleable.AutoWidthTabLayout_autoTabNormalSize, DensityUtils.dpToPx(this.context, 13.0F));
+        textSizeSelected = ta.getDimensionPixelSize(R.styleable.AutoWidthTabLayout_autoTabCheckedSize, DensityUtils.dpToPx(this.context, 15.0F));
+        textColorNormal = ta.getColor(R.styleable.AutoWidthTabLayout_autoTabNormalColor, ContextCompat.getColor(this.context, R.color.tab_normal));
+        textColorSelected = ta.getColor(R.styleable.AutoWidthTabLayout_autoTabCheckedColor, ContextCompat.getColor(this.context, R.color.tab_selected));
 
         // Style value 1 means bold; the default 2 and any other value give the regular typeface.
-        int styleNormal = ta.getInt(5, 2);
-        int styleSelected = ta.getInt(2, 2);
+        int styleNormal = ta.getInt(R.styleable.AutoWidthTabLayout_autoTabNormalStyle, 2);
+        int styleSelected = ta.getInt(R.styleable.AutoWidthTabLayout_autoTabCheckedStyle, 2);
 
         if (styleNormal == 1) {
             typefaceNormal = Typeface.DEFAULT_BOLD;
@@ -117,12 +117,11 @@ public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedList
             tab.view.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
             FrameLayout tabLayout = new FrameLayout(this.context);
-            // -1 is MATCH_PARENT, so the text view fills the whole tab and Gravity.CENTER centers
-            // the title in it.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            // The text view fills the whole tab and Gravity.CENTER centers the title in it.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             tabLayout.setLayoutParams(layoutParams);
 
-            FrameLayout.LayoutParams tabTextLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams tabTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             AppCompatTextView tabText = new AppCompatTextView(this.context);
             tabText.setLayoutParams(tabTextLayoutParams);
@@ -161,7 +160,7 @@ public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedList
         // states; at 3x density, 4 chars give 4*45 + 90 = 270px.
         int width = tabTitle.length() * textSizeSelected + DensityUtils.dpToPx(context, 30.0F);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
         tabView.setLayoutParams(layoutParams);
     }
 
@@ -178,7 +177,7 @@ public class MTabLayout extends TabLayout implements TabLayout.OnTabSelectedList
         }
 
         if (isSelected) {
-            tabText.setTextColor(ContextCompat.getColor(context, 2131034369));
+            tabText.setTextColor(ContextCompat.getColor(context, R.color.tab_selected));
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSelected);
             tabText.setTypeface(typefaceSelected);
             // textColorSelected is set last, so it is the color that takes effect.

@@ -41,16 +41,16 @@ public class TitleBar extends ConstraintLayout {
      * when none is given. It returns null only if both are missing.
      */
     public final Drawable buildLeftButtonDrawable(TypedArray attributes) {
-        Drawable normalDrawable = attributes.getDrawable(3);
+        Drawable normalDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1LeftIcon);
         if (normalDrawable == null) {
-            normalDrawable = ContextCompat.getDrawable(context, 2131165290);
+            normalDrawable = ContextCompat.getDrawable(context, R.drawable.ic_back);
         }
         if (normalDrawable == null) {
             return null;
         }
 
         normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(), normalDrawable.getMinimumHeight());
-        Drawable selectedDrawable = attributes.getDrawable(4);
+        Drawable selectedDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1LeftIconSelected);
         if (selectedDrawable == null) {
             return normalDrawable;
         }
@@ -65,13 +65,13 @@ public class TitleBar extends ConstraintLayout {
     }
 
     public final Drawable buildMessageIconDrawable(TypedArray attributes) {
-        Drawable normalDrawable = attributes.getDrawable(6);
+        Drawable normalDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1MessageIcon);
         if (normalDrawable == null) {
             return null;
         }
 
         normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(), normalDrawable.getMinimumHeight());
-        Drawable selectedDrawable = attributes.getDrawable(7);
+        Drawable selectedDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1MessageIconSelected);
         if (selectedDrawable == null) {
             return normalDrawable;
         }
@@ -84,13 +84,13 @@ public class TitleBar extends ConstraintLayout {
     }
 
     public final Drawable buildRightButtonDrawable(TypedArray attributes) {
-        Drawable normalDrawable = attributes.getDrawable(13);
+        Drawable normalDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1RightSrc);
         if (normalDrawable == null) {
             return null;
         }
 
         normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(), normalDrawable.getMinimumHeight());
-        Drawable selectedDrawable = attributes.getDrawable(14);
+        Drawable selectedDrawable = attributes.getDrawable(R.styleable.V1TitleBar_v1RightSrcSelected);
         if (selectedDrawable == null) {
             return normalDrawable;
         }
@@ -115,7 +115,7 @@ public class TitleBar extends ConstraintLayout {
      * the image gets a 15dp right margin.
      */
     public final View initRightButton(TypedArray attributes, boolean divider) {
-        int type = attributes.getInt(12, 0);
+        int type = attributes.getInt(R.styleable.V1TitleBar_v1RightMode, 0);
         ImageView imageView = findViewWithTag("rightButtonImage");
         TextView textView = findViewWithTag("rightButtonText");
         if (type <= 0) {
@@ -140,8 +140,8 @@ public class TitleBar extends ConstraintLayout {
         Drawable drawable = buildRightButtonDrawable(attributes);
         imageView.setImageDrawable(drawable);
         // The icon defaults to 22dp square when no size is given.
-        int width = attributes.getDimensionPixelSize(9, DensityUtils.dpToPx(context, 22F));
-        int height = attributes.getDimensionPixelSize(8, DensityUtils.dpToPx(context, 22f));
+        int width = attributes.getDimensionPixelSize(R.styleable.V1TitleBar_v1RightIconWidth, DensityUtils.dpToPx(context, 22F));
+        int height = attributes.getDimensionPixelSize(R.styleable.V1TitleBar_v1RightIconHeight, DensityUtils.dpToPx(context, 22f));
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         lp.width = width;
         lp.height = height;
@@ -154,12 +154,12 @@ public class TitleBar extends ConstraintLayout {
      * recycled only at the end because the helpers read from them.
      */
     public final void init(AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(2131427624, this);
+        LayoutInflater.from(context).inflate(R.layout.titlebar_v1, this);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.V1TitleBar);
 
         // When set, the top padding grows by the status bar height so the content sits below a
         // translucent status bar.
-        boolean fullScreen = attributes.getBoolean(2, false);
+        boolean fullScreen = attributes.getBoolean(R.styleable.V1TitleBar_v1Immersive, false);
         if (fullScreen) {
             setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
         }
@@ -172,7 +172,7 @@ public class TitleBar extends ConstraintLayout {
 
         // The divider defaults to shown. When it is hidden, dividerLine stays null and setAlpha
         // skips it.
-        boolean showDivider = attributes.getBoolean(0, true);
+        boolean showDivider = attributes.getBoolean(R.styleable.V1TitleBar_v1Divider, true);
         View divider = findViewWithTag("viewLine");
         if (!showDivider) {
             removeView(divider);
@@ -221,7 +221,7 @@ public class TitleBar extends ConstraintLayout {
     }
 
     public final void initMessageIcon(TypedArray attributes) {
-        boolean includeMessage = attributes.getBoolean(1, false);
+        boolean includeMessage = attributes.getBoolean(R.styleable.V1TitleBar_v1HasMessage, false);
         rightButton = initRightButton(attributes, includeMessage);
         if (rightButton != null) {
             // The chosen right view gets the same id whether it is text or an image.
@@ -233,11 +233,9 @@ public class TitleBar extends ConstraintLayout {
             messageIcon.setId(R.id.ivMessage);
             Drawable drawable = buildMessageIconDrawable(attributes);
             messageIcon.setImageDrawable(drawable);
-
-            TextView unReadText = findViewWithTag("unReadText");
         } else {
-            removeView((View) findViewWithTag("ivMessage"));
-            removeView((View) findViewWithTag("unReadText"));
+            removeView(findViewWithTag("ivMessage"));
+            removeView(findViewWithTag("unReadText"));
         }
     }
 

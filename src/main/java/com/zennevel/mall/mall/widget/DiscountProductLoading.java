@@ -14,7 +14,7 @@ import app.lib.core.base.config.Dimens;
 import app.util.DensityUtils;
 import app.util.StatusBarUtils;
 
-import com.hyphenate.helpdesk.R;
+import com.zennevel.mall.R;
 
 public class DiscountProductLoading extends FrameLayout {
 
@@ -33,7 +33,7 @@ public class DiscountProductLoading extends FrameLayout {
 
         errorView.setIncludeFontPadding(false);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(context, 14));
-        errorView.setTextColor(ContextCompat.getColor(context, com.zennevel.mall.R.color.mall_dark_gray));
+        errorView.setTextColor(ContextCompat.getColor(context, R.color.mall_dark_gray));
         errorView.setGravity(Gravity.CENTER_VERTICAL);
         errorView.setText(errorText);
         addView(errorView);

@@ -92,8 +92,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void initTitleBar() {
-        TitleBar bar = (TitleBar) findViewById(R.id.titlebar);
-        bar.setTitleAndBack(context.getResources().getString(com.vivo.push.R.string.app_name));
+        TitleBar bar = findViewById(R.id.titlebar);
+        bar.setTitleAndBack(context.getResources().getString(R.string.app_name));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         ss.setSpan(new ForegroundColorSpan(0xFF9A9A9A), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(ss);
 
-        String appName = context.getResources().getString(com.vivo.push.R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
 
         ss = new SpannableString("《" + appName + "服务协议》");
         ss.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
