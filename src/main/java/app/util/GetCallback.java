@@ -15,10 +15,10 @@ public class GetCallback implements Callback{
 
     @Override
     public void onFailure(Call call, IOException e) {
-        HttpHelper.onNetworkFailure(task.handler, task.callback);
+        HttpHelper.sendTimeout(task.handler, task.callback);
     }
     @Override
     public void onResponse(Call call, Response response) {
-        HttpHelper.deliverResponse(HttpHelper.getContext(task.helper),task.handler, task.callback, response);
+        HttpHelper.deliverParsedResponse(task.helper.context, task.handler, task.callback, response);
     }
 }

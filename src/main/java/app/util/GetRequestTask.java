@@ -1,9 +1,5 @@
 package app.util;
 
-import android.content.Context;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -25,13 +21,9 @@ public class GetRequestTask implements Runnable{
         boolean https = url.startsWith("https");
         OkHttpClient.Builder builder = OkHttpFactory.clientBuilder(https);
         OkHttpClient client = builder.build();
-        Context context = HttpHelper.getContext(helper);
-        Request.Builder reqBuilder = OkHttpFactory.requestBuilder(context);
+        Request.Builder reqBuilder = OkHttpFactory.requestBuilder(helper.context);
         reqBuilder.get();
         reqBuilder.url(url);
-        Request request = reqBuilder.build();
-        Call call = client.newCall(request);
-        Callback responseCallback = new GetCallback(this);
-        call.enqueue(responseCallback);
+        client.newCall(reqBuilder.build()).enqueue(new GetCallback(this));
     }
 }

@@ -22,8 +22,7 @@ public class HttpHelper {
     public final Context context;
 
     public static HttpHelper create(Context context , boolean showProgress){
-        HttpHelper httpHelper = new HttpHelper(showProgress, context);
-        return httpHelper;
+        return new HttpHelper(showProgress, context);
     }
 
     public HttpHelper(boolean showProgress, Context context){
@@ -37,8 +36,7 @@ public class HttpHelper {
         if (showProgress){
             handler = new HttpHandler(context);
         }
-        HttpHandler finalHandler = handler;
-        GetRequestTask task = new GetRequestTask(this,url,finalHandler,callback);
+        GetRequestTask task = new GetRequestTask(this,url,handler,callback);
         new Thread(task).start();
     }
 
@@ -71,8 +69,7 @@ public class HttpHelper {
         if (showProgress){
             handler = new HttpHandler(context);
         }
-        HttpHandler finalHandler = handler;
-        PostRequestTask task = new PostRequestTask(this, url, params, finalHandler, callback);
+        PostRequestTask task = new PostRequestTask(this, url, params, handler, callback);
         new Thread(task).start();
     }
 
@@ -100,10 +97,9 @@ public class HttpHelper {
     }
 
     public static void sendTimeout(HttpHandler handler, HttpCallback callback){
-        String msg = "网络超时";
         RestResponse response = new RestResponse();
         response.code = 500;
-        response.msg = msg;
+        response.msg = "网络超时";
         response.extra = "";
         response.data = "{}";
         if (handler != null){
@@ -117,13 +113,6 @@ public class HttpHelper {
         }
     }
 
-    public static void onNetworkFailure(HttpHandler handler, HttpCallback callback){
-        sendTimeout(handler, callback);
-    }
-
-    public static void deliverResponse(Context context, HttpHandler handler, HttpCallback callback, Response response){
-        deliverParsedResponse(context, handler, callback, response);
-    }
 
     public static void deliverParsedResponse(Context context, HttpHandler handler, HttpCallback callback, Response response){
         RestResponse parsed = OkHttpFactory.parseResponse(context, response);
@@ -138,13 +127,7 @@ public class HttpHelper {
         }
     }
 
-    public static Context getContext(HttpHelper helper){
-        return helper.context;
-    }
 
-    public static boolean hasFileParam(HttpHelper helper, Map<String, Object> params){
-        return helper.hasFile(params);
-    }
 
     public abstract static class HttpCallback {
         public abstract void onResult(RestResponse response);

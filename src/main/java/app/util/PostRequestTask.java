@@ -1,14 +1,10 @@
 package app.util;
 
-import android.content.Context;
-
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -36,10 +32,8 @@ public class PostRequestTask implements Runnable{
         boolean https = url.startsWith("https");
         OkHttpClient.Builder builder = OkHttpFactory.clientBuilder(https);
         OkHttpClient client = builder.build();
-        Context context = HttpHelper.getContext(helper);
-        Request.Builder reqBuilder = OkHttpFactory.requestBuilder(context);
-        boolean hasFile = HttpHelper.hasFileParam(helper, params);
-        if (hasFile){
+        Request.Builder reqBuilder = OkHttpFactory.requestBuilder(helper.context);
+        if (helper.hasFile(params)){
             reqBuilder.addHeader("Content-type", "multipart/form-data");
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             Set<String> keys = params.keySet();
@@ -81,9 +75,6 @@ public class PostRequestTask implements Runnable{
             reqBuilder.post(formBuilder.build());
         }
         reqBuilder.url(url);
-        Request request = reqBuilder.build();
-        Call call = client.newCall(request);
-        Callback responseCallback = new PostCallback(this);
-        call.enqueue(responseCallback);
+        client.newCall(reqBuilder.build()).enqueue(new PostCallback(this));
     }
 }
