@@ -38,7 +38,7 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
         for (int i = 0; i < tabCount; i++) {
             Item item = new Item(context);
 
-            LayoutParams tabParams = new LayoutParams(0, -1);
+            LayoutParams tabParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
             tabParams.weight = 1;
             item.setLayoutParams(tabParams);
             item.setTag(i);
@@ -52,9 +52,9 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
         for (int i = 0; i < tabCount; i++) {
             JSONObject data = dataList.getJSONObject(i);
             Item item = (Item) getChildAt(i);
-            Item.getTimeView(item).setText(data.getString("timeText"));
-            Item.getContentView(item).setText(data.getString("content"));
-            Item.setTabSelected(item, index == i);
+            item.timeView.setText(data.getString("timeText"));
+            item.contentView.setText(data.getString("content"));
+            item.applySelectedStyle(index == i);
         }
     }
 
@@ -63,8 +63,8 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
     }
 
     public void setCheckedIndex(int index) {
-        if (checkedIndex >= 0) Item.setTabSelected((Item) getChildAt(checkedIndex), false);
-        Item.setTabSelected((Item) getChildAt(index), true);
+        if (checkedIndex >= 0) ((Item) getChildAt(checkedIndex)).applySelectedStyle(false);
+        ((Item) getChildAt(index)).applySelectedStyle(true);
         checkedIndex = index;
     }
 
@@ -87,21 +87,9 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
             initViews(context);
         }
 
-        public static TextView getTimeView(Item item) {
-            return item.timeView;
-        }
-
-        public static TextView getContentView(Item item) {
-            return item.contentView;
-        }
-
-        public static void setTabSelected(Item item, boolean checked) {
-            item.applySelectedStyle(checked);
-        }
-
         public final void initViews(Context context) {
             timeView = new AppCompatTextView(context);
-            LayoutParams timeParams = new LayoutParams(-2, -2);
+            LayoutParams timeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             timeParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             timeParams.bottomMargin = DensityUtils.dpToPx(context, 42);
             timeView.setLayoutParams(timeParams);
@@ -109,7 +97,7 @@ public class DiscountProductTabLayout extends LinearLayout implements View.OnCli
             addView(timeView);
 
             contentView = new AppCompatTextView(context);
-            LayoutParams descParams = new LayoutParams(-2, -2);
+            LayoutParams descParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             descParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             descParams.bottomMargin = DensityUtils.dpToPx(context, 20);
             contentView.setLayoutParams(descParams);

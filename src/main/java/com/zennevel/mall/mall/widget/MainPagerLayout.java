@@ -69,7 +69,7 @@ public class MainPagerLayout extends ViewPager {
         PagerAdapter adapter=getAdapter();
         if(adapter!=null) {
             TabPagerAdapter ad =(TabPagerAdapter)adapter;
-            final TabItem[] items = TabPagerAdapter.getTabs(ad);
+            final TabItem[] items = ad.tabs;
             TabItem item = items[index];
             Context context = getContext();
             Drawable normalDrawable = ContextCompat.getDrawable(context, item.iconRes);
@@ -113,7 +113,7 @@ public class MainPagerLayout extends ViewPager {
         tabs[3] = new TabItem("购物袋", R.drawable.ic_menu_buy_normal, R.drawable.ic_menu_buy_selected, ShopBagFragment.class, true);
         tabs[4] = new TabItem("我的", R.drawable.ic_menu_my_normal, R.drawable.ic_menu_my_selected, MeFragment.class, false);
         TabPagerAdapter adapter = new TabPagerAdapter(supportFragmentManager);
-        TabPagerAdapter.setTabs(adapter,tabs);
+        adapter.tabs = tabs;
         setAdapter(adapter);
     }
 
@@ -141,7 +141,7 @@ public class MainPagerLayout extends ViewPager {
         PagerAdapter adapter=getAdapter();
         if(adapter!=null&&adapter.getCount()>0) {
             TabPagerAdapter ad =(TabPagerAdapter)adapter;
-            final TabItem[] items = TabPagerAdapter.getTabs(ad);
+            final TabItem[] items = ad.tabs;
             result=items[index].requiresLogin;
         }
         return result;
@@ -213,7 +213,7 @@ public class MainPagerLayout extends ViewPager {
         public TabItem[] tabs = null;
 
         public TabPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         /**
@@ -254,15 +254,6 @@ public class MainPagerLayout extends ViewPager {
         @Override
         public CharSequence getPageTitle(int position) {
             return tabs[position].title;
-        }
-
-        public static TabItem[] getTabs(TabPagerAdapter adapter) {
-            return adapter.tabs;
-        }
-
-        public static TabItem[] setTabs(TabPagerAdapter adapter, TabItem[] tabs) {
-            adapter.tabs = tabs;
-            return tabs;
         }
     }
 }

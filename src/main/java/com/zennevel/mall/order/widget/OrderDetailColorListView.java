@@ -61,31 +61,31 @@ public class OrderDetailColorListView extends LinearLayout {
 			
 			// Glide 加载图片
 			String iconPath = orderItem.getString("icons");
-			GlideUtils.loadRoundImage(Item.getIcon(item), ImageUrlUtils.resolve(iconPath), imageRadius);
+			GlideUtils.loadRoundImage(item.icon, ImageUrlUtils.resolve(iconPath), imageRadius);
 			
-			Item.getTitleView(item).setText(orderItem.getString("title"));
+			item.titleView.setText(orderItem.getString("title"));
 			
 			{// 商品属性
-				Item.getColorView(item).setText("数量：x");
-				Item.getColorView(item).append(String.valueOf(orderItem.getInt("num")));
-				Item.getColorView(item).append("　　");
-				Item.getColorView(item).append(orderItem.getString("colorName"));
-				Item.getColorView(item).append(orderItem.getString("colorSize"));
+				item.colorView.setText("数量：x");
+				item.colorView.append(String.valueOf(orderItem.getInt("num")));
+				item.colorView.append("　　");
+				item.colorView.append(orderItem.getString("colorName"));
+				item.colorView.append(orderItem.getString("colorSize"));
 			}
 			
 			// Price
-			Item.getPriceView(item).setText("¥");
-			Item.getPriceView(item).append(NumberFormatUtils.formatDecimal(orderItem.getDouble("unitPrice")));
+			item.priceView.setText("¥");
+			item.priceView.append(NumberFormatUtils.formatDecimal(orderItem.getDouble("unitPrice")));
 			
 			// Only the last row hides its divider. With size 3, rows 0 and 1 show it and row 2
 			// hides it.
-			Item.getDivider(item).setVisibility(i >= size - 1 ? GONE : VISIBLE);
+			item.divider.setVisibility(i >= size - 1 ? GONE : VISIBLE);
 			
 			updateRefundStatus(status, orderItem, item);
 			
 			// The listener is captured at bind time, so set it before bindOrder. All rows share
 			// one listener.
-			Item.getRefundButton(item).setOnClickListener(clickListener);
+			item.refundButton.setOnClickListener(clickListener);
 			
 			addView(item);
 		}
@@ -99,9 +99,9 @@ public class OrderDetailColorListView extends LinearLayout {
 	 */
 	public final void updateRefundStatus(int status, JSONObject orderItem, Item item) {
 		if (status == 6 || status == 1) {// 已取消|未支付
-			Item.getRefundButton(item).setVisibility(GONE);
-			Item.getRefundQuantityView(item).setVisibility(GONE);
-			Item.getRefundStatusView(item).setVisibility(GONE);
+			item.refundButton.setVisibility(GONE);
+			item.refundQuantityView.setVisibility(GONE);
+			item.refundStatusView.setVisibility(GONE);
 			return;
 		}
 		final int onServeAmount = orderItem.getInt("onServeAmount");
@@ -109,36 +109,36 @@ public class OrderDetailColorListView extends LinearLayout {
 		final int num = orderItem.getInt("num");
 		if (onServeAmount > 0) {
 			if (onServeAmount >= num) {
-				Item.getRefundButton(item).setVisibility(GONE);
-				Item.getRefundQuantityView(item).setVisibility(GONE);
-				Item.getRefundStatusView(item).setVisibility(VISIBLE);
-				Item.getRefundStatusView(item).setText("退款中:x");
-				Item.getRefundStatusView(item).append(String.valueOf(onServeAmount));
+				item.refundButton.setVisibility(GONE);
+				item.refundQuantityView.setVisibility(GONE);
+				item.refundStatusView.setVisibility(VISIBLE);
+				item.refundStatusView.setText("退款中:x");
+				item.refundStatusView.append(String.valueOf(onServeAmount));
 			} else {
-				Item.getRefundButton(item).setVisibility(VISIBLE);
-				Item.getRefundQuantityView(item).setVisibility(VISIBLE);
-				Item.getRefundQuantityView(item).setText("退款中:x");
-				Item.getRefundQuantityView(item).append(String.valueOf(onServeAmount));
-				Item.getRefundStatusView(item).setVisibility(GONE);
+				item.refundButton.setVisibility(VISIBLE);
+				item.refundQuantityView.setVisibility(VISIBLE);
+				item.refundQuantityView.setText("退款中:x");
+				item.refundQuantityView.append(String.valueOf(onServeAmount));
+				item.refundStatusView.setVisibility(GONE);
 			}
 		} else if (serveSuccessAmount > 0) {
 			if (serveSuccessAmount >= num) {
-				Item.getRefundButton(item).setVisibility(GONE);
-				Item.getRefundQuantityView(item).setVisibility(GONE);
-				Item.getRefundStatusView(item).setVisibility(VISIBLE);
-				Item.getRefundStatusView(item).setText("已退款:x");
-				Item.getRefundStatusView(item).append(String.valueOf(serveSuccessAmount));
+				item.refundButton.setVisibility(GONE);
+				item.refundQuantityView.setVisibility(GONE);
+				item.refundStatusView.setVisibility(VISIBLE);
+				item.refundStatusView.setText("已退款:x");
+				item.refundStatusView.append(String.valueOf(serveSuccessAmount));
 			} else {
-				Item.getRefundButton(item).setVisibility(VISIBLE);
-				Item.getRefundQuantityView(item).setVisibility(VISIBLE);
-				Item.getRefundQuantityView(item).setText("已退款:x");
-				Item.getRefundQuantityView(item).append(String.valueOf(serveSuccessAmount));
-				Item.getRefundStatusView(item).setVisibility(GONE);
+				item.refundButton.setVisibility(VISIBLE);
+				item.refundQuantityView.setVisibility(VISIBLE);
+				item.refundQuantityView.setText("已退款:x");
+				item.refundQuantityView.append(String.valueOf(serveSuccessAmount));
+				item.refundStatusView.setVisibility(GONE);
 			}
 		} else {
-			Item.getRefundButton(item).setVisibility(VISIBLE);
-			Item.getRefundQuantityView(item).setVisibility(GONE);
-			Item.getRefundStatusView(item).setVisibility(GONE);
+			item.refundButton.setVisibility(VISIBLE);
+			item.refundQuantityView.setVisibility(GONE);
+			item.refundStatusView.setVisibility(GONE);
 		}
 	}
 	
@@ -189,38 +189,6 @@ public class OrderDetailColorListView extends LinearLayout {
 			refundButton.setText("申请退款");
 			// 已退款
 			refundStatusView.setText("已退款");
-		}
-		
-		public static TextView getRefundStatusView(Item viewHolder) {
-			return viewHolder.refundStatusView;
-		}
-		
-		public static ImageView getIcon(Item viewHolder) {
-			return viewHolder.icon;
-		}
-		
-		public static TextView getTitleView(Item viewHolder) {
-			return viewHolder.titleView;
-		}
-		
-		public static TextView getColorView(Item viewHolder) {
-			return viewHolder.colorView;
-		}
-		
-		public static TextView getPriceView(Item viewHolder) {
-			return viewHolder.priceView;
-		}
-		
-		public static View getDivider(Item viewHolder) {
-			return viewHolder.divider;
-		}
-		
-		public static Button getRefundButton(Item viewHolder) {
-			return viewHolder.refundButton;
-		}
-		
-		public static TextView getRefundQuantityView(Item viewHolder) {
-			return viewHolder.refundQuantityView;
 		}
 	}
 }
