@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * 保存登录会话的 token（不涉及界面）。
- * show(context, token) 保存，show(context, "") 清除；getToken 读取，没有时为 ""。
+ * saveToken(context, token) 保存，saveToken(context, "") 清除；getToken 读取，没有时为 ""。
  */
 public final class DialogUtil {
 
@@ -25,7 +25,7 @@ public final class DialogUtil {
     }
 
     /** 保存 token，"" 表示清除 */
-    public static void show(Context context, String token) {
+    public static void saveToken(Context context, String token) {
         if (context == null) {
             return;
         }

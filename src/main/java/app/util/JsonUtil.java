@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 public class JsonUtil {
 
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         T result = null;
         if (CollectionUtil.isNotBlank(json) && json.startsWith("{") && json.endsWith("}")){
             try{
@@ -16,7 +16,7 @@ public class JsonUtil {
         return result;
     }
 
-    public static String toJson2(Object object){
+    public static String toJson(Object object){
         if (object == null){
             return "";
         }

@@ -63,7 +63,7 @@ public final class OkHttpFactory {
         try {
             String token = response.header(TOKEN_HEADER);
             if (CollectionUtil.isNotEmpty(token) && context != null) {
-                DialogUtil.show(context, token);
+                DialogUtil.saveToken(context, token);
             }
             ResponseBody body = response.body();
             String text = body == null ? "" : body.string();

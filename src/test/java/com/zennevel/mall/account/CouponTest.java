@@ -52,11 +52,11 @@ public class CouponTest extends AccountBase {
         String token = DialogUtil.getToken(app());
         CouponListFragment f = page(Robolectric.buildActivity(CouponListActivity.class).setup().get(), CouponFlag.Normal);
         await(() -> f.adapter.getCount() == 15);
-        DialogUtil.show(app(), "expired-session");
+        DialogUtil.saveToken(app(), "expired-session");
         f.onLoadMore(f.refreshLayout);
         assertEquals(2, f.pageIndex);
         await(() -> f.pageIndex == 1);
-        DialogUtil.show(app(), token);
+        DialogUtil.saveToken(app(), token);
         f.onLoadMore(f.refreshLayout);
         await(() -> f.adapter.getCount() == 17);
         assertEquals(2, f.pageIndex);
@@ -75,7 +75,7 @@ public class CouponTest extends AccountBase {
         await(() -> "您没有可用优惠券".equals(tip(f)));
         assertEquals(View.GONE, f.refreshLayout.getVisibility());
 
-        DialogUtil.show(app(), "");
+        DialogUtil.saveToken(app(), "");
         CouponListFragment refused = page(Robolectric.buildActivity(CouponListActivity.class).setup().get(), CouponFlag.Normal);
         await(() -> "请先登录".equals(tip(refused)));
     }

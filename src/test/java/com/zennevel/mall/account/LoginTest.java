@@ -92,7 +92,7 @@ public class LoginTest extends AccountBase {
 
     @Test
     public void openingLoginLogsChatOutAndWrongCodeKeepsUserOut() {
-        DialogUtil.show(app(), "stale");
+        DialogUtil.saveToken(app(), "stale");
         ChatClient.getInstance().login("1001", "x", null);
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(ChatClient.getInstance().isLoggedInBefore());

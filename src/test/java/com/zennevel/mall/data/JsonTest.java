@@ -125,18 +125,18 @@ public class JsonTest extends ShopTest {
 
     @Test
     public void jsonUtilBindsObjectsOnly() {
-        User user = JsonUtil.fromJson2("{\"uid\":7,\"phone\":\"138\",\"newUser\":true}", User.class);
+        User user = JsonUtil.fromJson("{\"uid\":7,\"phone\":\"138\",\"newUser\":true}", User.class);
         assertEquals(7, user.getUid());
         assertEquals("138", user.getPhone());
         assertTrue(user.isNewUser());
         assertEquals("http://203.0.113.10/files", user.getCdn());
-        User back = JsonUtil.fromJson2(JsonUtil.toJson2(user), User.class);
+        User back = JsonUtil.fromJson(JsonUtil.toJson(user), User.class);
         assertEquals(7, back.getUid());
-        assertNull(JsonUtil.fromJson2(null, User.class));
-        assertNull(JsonUtil.fromJson2("", User.class));
-        assertNull(JsonUtil.fromJson2(" {\"uid\":7}", User.class));
-        assertNull(JsonUtil.fromJson2("[]", User.class));
-        assertNull(JsonUtil.fromJson2("{\"uid\":\"x\"}", User.class));
-        assertEquals("", JsonUtil.toJson2(null));
+        assertNull(JsonUtil.fromJson(null, User.class));
+        assertNull(JsonUtil.fromJson("", User.class));
+        assertNull(JsonUtil.fromJson(" {\"uid\":7}", User.class));
+        assertNull(JsonUtil.fromJson("[]", User.class));
+        assertNull(JsonUtil.fromJson("{\"uid\":\"x\"}", User.class));
+        assertEquals("", JsonUtil.toJson(null));
     }
 }

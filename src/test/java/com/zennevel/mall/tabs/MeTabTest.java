@@ -54,7 +54,7 @@ public class MeTabTest extends TabsBase {
         ActivityController<MainActivity> controller = main();
         MeFragment me = me(controller);
         assertEquals("99 0 0 0 99 7 99", counts(me));
-        DialogUtil.show(app(), "");
+        DialogUtil.saveToken(app(), "");
         controller.pause().resume();
         assertEquals("请先登录或注册", me.nicknameView.getText().toString());
         assertEquals("0 0 0 0 0 0 0", counts(me));

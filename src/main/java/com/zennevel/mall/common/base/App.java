@@ -121,7 +121,7 @@ public class App extends Application {
                 if (!response.isSuccess()) {
                     return;
                 }
-                User user = JsonUtil.fromJson2(response.data, User.class);
+                User user = JsonUtil.fromJson(response.data, User.class);
                 if (user != null && user.getUid() != 0) {
                     UserDataStore.saveUser(appContext, user);
                 }

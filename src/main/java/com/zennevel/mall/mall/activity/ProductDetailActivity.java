@@ -339,7 +339,7 @@ public class ProductDetailActivity extends BaseActivity implements
 						UserDataStore.clearUserData(context);
 					}
 					else {
-						User user = JsonUtil.fromJson2(res.data, User.class);
+						User user = JsonUtil.fromJson(res.data, User.class);
 						if (user != null && user.getUid() != 0) {
 							UserDataStore.saveUser(context, user);
 						}

@@ -378,7 +378,7 @@ public class MeFragment extends BaseFragment implements OnRefreshListener {
             public void onResult(RestResponse resp) {
                 getRefreshLayout().finishRefresh();
                 if (resp.isSuccess()) {
-                    User user = JsonUtil.fromJson2(resp.data, User.class);
+                    User user = JsonUtil.fromJson(resp.data, User.class);
                     UserDataStore.saveUser(getHostContext(), user);
 
                     refreshUserInfo();

@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             public void onResult(RestResponse resp) {
                 if (!resp.isSuccess()) {
                     loading.dismiss();
-                    DialogUtil.show(context, "");
+                    DialogUtil.saveToken(context, "");
                     ToastUtils.showToast(context, resp.msg);
                     return;
                 }
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onError(int i, String s) {
-                        DialogUtil.show(context, "");
+                        DialogUtil.saveToken(context, "");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
