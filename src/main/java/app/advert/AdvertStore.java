@@ -40,8 +40,8 @@ public class AdvertStore {
     public void saveToFile() {
         File targetDirFile = new File(context.getCacheDir(), "advert");
         // mkdir is tried only when the directory is missing. If it fails, nothing is saved.
-        boolean nextCall = targetDirFile.exists() || targetDirFile.mkdir();
-        if (nextCall) {
+        boolean dirReady = targetDirFile.exists() || targetDirFile.mkdir();
+        if (dirReady) {
             File targetFile = new File(targetDirFile, fileName);
             OutputStream fst = null;
             try {
@@ -69,13 +69,12 @@ public class AdvertStore {
 
     public final void loadFromFile() {
         File targetDirFile = new File(context.getCacheDir(), "advert");
-        boolean nextCall = targetDirFile.exists();
-        if (nextCall) {
-            File fileWillCreate = new File(targetDirFile, fileName);
+        if (targetDirFile.exists()) {
+            File targetFile = new File(targetDirFile, fileName);
             FileInputStream fsr = null;
-            if (fileWillCreate.exists()) {
+            if (targetFile.exists()) {
                 try {
-                    fsr = new FileInputStream(fileWillCreate);
+                    fsr = new FileInputStream(targetFile);
                     Properties props = new Properties();
                     props.load(fsr);
 

@@ -16,19 +16,19 @@ public class JsonConverter {
      */
     public static JSONArray toJsonArray(Object o) {
         org.json.JSONArray originArray = castToJsonArray(o);
-        JSONArray object = new JSONArray();
+        JSONArray array = new JSONArray();
         final int length = originArray.length();
         for (int i = 0; i < length; ++i) {
             Object item = getArrayItem(originArray, i);
             if (item instanceof JSONObject) {
-                object.add(JsonConverter.toJsonObject(item));
+                array.add(JsonConverter.toJsonObject(item));
             } else if (item instanceof org.json.JSONArray) {
-                object.add(JsonConverter.toJsonArray(castToJsonArray(item)));
+                array.add(JsonConverter.toJsonArray(item));
             } else {
-                object.add(item);
+                array.add(item);
             }
         }
-        return object;
+        return array;
     }
 
     /**
@@ -72,9 +72,9 @@ public class JsonConverter {
                 final String key = keys.next();
                 final Object item = getObjectItem(originObj, key);
                 if (item instanceof JSONObject) {
-                    object.put(key, JsonConverter.toJsonObject(castToJsonObject(item)));
+                    object.put(key, JsonConverter.toJsonObject(item));
                 } else if (item instanceof org.json.JSONArray) {
-                    object.put(key, JsonConverter.toJsonArray(castToJsonArray(item)));
+                    object.put(key, JsonConverter.toJsonArray(item));
                 } else {
                     object.put(key, item);
                 }

@@ -35,10 +35,10 @@ public final class ApkDownloader {
                 builder.readTimeout(300, TimeUnit.SECONDS);
                 builder.writeTimeout(300, TimeUnit.SECONDS);
                 OkHttpClient client = builder.build();
-                Request.Builder builder1 = new Request.Builder();
-                builder1.url("http://203.0.113.10/files/others/app.apk");
-                builder1.get();
-                client.newCall(builder1.build()).enqueue(new Callback() {
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url("http://203.0.113.10/files/others/app.apk");
+                requestBuilder.get();
+                client.newCall(requestBuilder.build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message message = handler.obtainMessage();
@@ -54,7 +54,7 @@ public final class ApkDownloader {
                         boolean downloadSuccess = false;
                         try {
                             if (response.isSuccessful() && response.body() != null) {
-                                File downloadDir = StorageDirs.getDownloadDir(ApkDownloader.this.context);
+                                File downloadDir = StorageDirs.getDownloadDir(context);
                                 File apkFile = new File(downloadDir, "luxury.apk");
                                 if (apkFile.exists()) {
                                     boolean deleted = apkFile.delete();
@@ -110,9 +110,9 @@ public final class ApkDownloader {
                             }
                             response.close();
                             if (downloadSuccess){
-                                Message getMessage = handler.obtainMessage();
-                                getMessage.what = DownloadHandler.SuccessType;
-                                handler.sendMessage(getMessage);
+                                Message successMessage = handler.obtainMessage();
+                                successMessage.what = DownloadHandler.SuccessType;
+                                handler.sendMessage(successMessage);
                             }
                         }
                     }

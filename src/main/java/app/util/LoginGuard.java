@@ -12,10 +12,9 @@ public class LoginGuard {
         if (context == null){
             return false;
         }
-        String imei = DialogUtil.getToken(context);
-        if (CollectionUtil.isNotBlank(imei)){
-            ChatClient hyphenate = ChatClient.getInstance();
-            if (hyphenate.isLoggedInBefore()){
+        String token = DialogUtil.getToken(context);
+        if (CollectionUtil.isNotBlank(token)){
+            if (ChatClient.getInstance().isLoggedInBefore()){
                 return true;
             }
         }
