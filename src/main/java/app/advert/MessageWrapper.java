@@ -69,8 +69,8 @@ public class MessageWrapper {
      * "order_notification" channel must exist for the notification to appear.
      */
     public void showNotification(Context ctx, String title, String msg) {
-        NotificationManager systemService = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (systemService != null) {
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
             Intent intent = ChatHelper.createChatIntent(ctx, null);
             PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
             Notification notification = new NotificationCompat.Builder(ctx, "order_notification")
@@ -80,11 +80,10 @@ public class MessageWrapper {
                     .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_message))
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setLights(Color.BLUE, 2000, 1000)
                     .setContentIntent(pi)
                     .build();
-            NotificationManager manager = systemService;
             // The id is fixed at 1, so each call replaces the previous notification instead of
             // adding another.
             manager.notify(1, notification);

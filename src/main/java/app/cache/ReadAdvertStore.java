@@ -26,8 +26,7 @@ public class ReadAdvertStore extends BaseStore {
     }
 
     public static ReadAdvertStore create(Context context) {
-        ReadAdvertStore rs = new ReadAdvertStore(context);
-        return rs;
+        return new ReadAdvertStore(context);
     }
 
     /** Returns the ids of all adverts recorded as read. */

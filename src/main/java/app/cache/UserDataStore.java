@@ -56,7 +56,6 @@ public final class UserDataStore {
             }
         } catch (IOException | IllegalAccessException e) {
             e.printStackTrace();
-            String errorText = "e = " + e.getLocalizedMessage();
         } finally {
             if (fst != null) {
                 try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -51,7 +52,7 @@ public class Navigator {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", context.getPackageName(),null);
                         intent.setData(uri);
                         context.startActivity(intent);
@@ -77,7 +78,7 @@ public class Navigator {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", context.getPackageName(),null);
                         intent.setData(uri);
                         context.startActivity(intent);
@@ -105,7 +106,7 @@ public class Navigator {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", context.getPackageName(),null);
                         intent.setData(uri);
                         context.startActivity(intent);

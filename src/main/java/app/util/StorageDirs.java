@@ -10,10 +10,7 @@ public class StorageDirs {
     public static File getDownloadDir(Context ctx){
         File downloadDir = new File(ctx.getExternalCacheDir(), "download");
         if (!downloadDir.exists()){
-            boolean mkSuccess = downloadDir.mkdirs();
-            if (mkSuccess){
-                String message = "file = " + downloadDir.getPath();
-            }
+            downloadDir.mkdirs();
         }
         return downloadDir;
     }
@@ -21,10 +18,7 @@ public class StorageDirs {
     public static File getImageDir(Context ctx){
         File imageDir = new File(ctx.getExternalCacheDir(), "images");
         if (!imageDir.exists()){
-            boolean mkSuccess = imageDir.mkdirs();
-            if (mkSuccess){
-                String message = "file = " + imageDir.getPath();
-            }
+            imageDir.mkdirs();
         }
         return imageDir;
     }

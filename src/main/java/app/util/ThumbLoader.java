@@ -29,7 +29,7 @@ public class ThumbLoader {
                 }
                 try {
                     RequestOptions options = new RequestOptions()
-                            .override(120, 120)
+                            .override(ImageUtil.THUMB_SIZE, ImageUtil.THUMB_SIZE)
                             .centerCrop();
                     Bitmap bitmap = Glide.with(context)
                             .asBitmap()
