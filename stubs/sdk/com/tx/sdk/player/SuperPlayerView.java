@@ -1,12 +1,10 @@
-// Stand-in for the video player SDK's player view (method names as the app's code writes them),
-// written for this app; not the vendor's code. It keeps the model and a state; it plays nothing.
+// Stand-in for the video player SDK's player view, written for this app; not the vendor's code.
+// It keeps the model and a state; it plays nothing.
 package com.tx.sdk.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
-import c.h.a.a.b_2;
 
 public class SuperPlayerView extends FrameLayout {
 
@@ -18,7 +16,7 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     /** 正在播放的模型 */
-    public b_2 model;
+    public SuperPlayerModel model;
     public State state = State.IDLE;
 
     public SuperPlayerView(Context context, AttributeSet attrs) {
@@ -26,7 +24,7 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     /** 播放 */
-    public void I(b_2 model) {
+    public void play(SuperPlayerModel model) {
         if (state == State.RELEASED) {
             return;
         }
@@ -35,28 +33,28 @@ public class SuperPlayerView extends FrameLayout {
     }
 
     /** 暂停 */
-    public void G() {
+    public void pause() {
         if (state == State.PLAYING) {
             state = State.PAUSED;
         }
     }
 
     /** 继续 */
-    public void H() {
+    public void resume() {
         if (state == State.PAUSED) {
             state = State.PLAYING;
         }
     }
 
     /** 重置：停止播放 */
-    public void K() {
+    public void reset() {
         if (state != State.RELEASED) {
             state = State.IDLE;
         }
     }
 
     /** 释放 */
-    public void J() {
+    public void release() {
         state = State.RELEASED;
     }
 }

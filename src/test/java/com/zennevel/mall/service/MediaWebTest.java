@@ -46,8 +46,8 @@ public class MediaWebTest extends ShopTest {
         String url = server.baseUrl() + "/files/v.mp4";
         ActivityController<VideoPlayerActivity> c = play(url);
         SuperPlayerView player = c.get().player;
-        assertEquals(url, player.model.b);
-        assertEquals("开箱", player.model.g);
+        assertEquals(url, player.model.url);
+        assertEquals("开箱", player.model.title);
         assertEquals(State.PLAYING, player.state);
         c.pause();
         assertEquals(State.PAUSED, player.state);

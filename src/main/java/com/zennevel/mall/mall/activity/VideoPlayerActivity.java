@@ -3,10 +3,9 @@ package com.zennevel.mall.mall.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.h.a.a.b_2;
-
 import com.zennevel.mall.R;
 import com.zennevel.mall.common.base.BaseActivity;
+import com.tx.sdk.player.SuperPlayerModel;
 import com.tx.sdk.player.SuperPlayerView;
 
 public class VideoPlayerActivity extends BaseActivity {
@@ -27,29 +26,29 @@ public class VideoPlayerActivity extends BaseActivity {
     }
     String videoTitle = intent.getStringExtra("title");
 
-    b_2 videoModel = new b_2();
-    videoModel.b = videoUrl;
-    videoModel.g = videoTitle;
-    player.I(videoModel);
+    SuperPlayerModel videoModel = new SuperPlayerModel();
+    videoModel.url = videoUrl;
+    videoModel.title = videoTitle;
+    player.play(videoModel);
   }
 
   @Override
   public void onPause() {
-    player.G();
+    player.pause();
     super.onPause();
   }
 
   @Override
   public void onDestroy() {
-    player.K();
-    player.J();
+    player.reset();
+    player.release();
     super.onDestroy();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    player.H();
+    player.resume();
   }
 
 }
