@@ -56,17 +56,17 @@ public class HomeAdvertDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        return i.inflate(R.layout.home_advert, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.home_advert, container, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
-        ImageView advertIV = v.findViewById(R.id.advertIV);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ImageView advertIV = view.findViewById(R.id.advertIV);
         String url = advert.getString("image");
         GlideUtils.loadRoundImage(advertIV, ImageUrlUtils.resolve(url), DensityUtils.dpToPx(context, 3.0F));
-        v.findViewById(R.id.closeIV).setOnClickListener(this);
+        view.findViewById(R.id.closeIV).setOnClickListener(this);
         advertIV.setOnClickListener(this);
     }
 }

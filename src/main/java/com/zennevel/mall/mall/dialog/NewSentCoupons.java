@@ -95,13 +95,13 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        return i.inflate(R.layout.new_sent_coupons, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.new_sent_coupons, container, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         JSONArray openCoupons = new JSONArray();
         // Worked counts: five coupons show the first two. One coupon shows that coupon plus an
         // empty entry. Zero coupons show a single empty entry.
@@ -115,7 +115,7 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
         }
         couponAdapter = new CouponAdapter(context);
         couponAdapter.setData(openCoupons, true);
-        GridView gridView = v.findViewById(R.id.gridView);
+        GridView gridView = view.findViewById(R.id.gridView);
         gridView.setAdapter(couponAdapter);
         closeButton.setOnClickListener(this);
     }
@@ -128,11 +128,9 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        HttpHelper httpHelper = HttpHelper.create(context, true);
-        String url = "http://203.0.113.10" + "/shop/app/userInfo/getCoupon";
-        httpHelper.get(url, new HttpHelper.HttpCallback() {
+        HttpHelper.create(context, true).get("http://203.0.113.10/shop/app/userInfo/getCoupon", new HttpHelper.HttpCallback() {
             @Override
-            public void onResult(RestResponse rr) {
+            public void onResult(RestResponse response) {
 
             }
         });
@@ -155,11 +153,11 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
          * fixed free-shipping label. Any other type is "¥" followed by "cashAmount". Numbers are
          * 21 dp bold and units are 12 dp.
          */
-        public final Spanned formatPrice(JSONObject coupons) {
-            int type = coupons.getInt("type");
+        public final Spanned formatPrice(JSONObject coupon) {
+            int type = coupon.getInt("type");
             SpannableStringBuilder builder = new SpannableStringBuilder();
             if (type == 1) {
-                double rate = coupons.getDouble("discountRate");
+                double rate = coupon.getDouble("discountRate");
                 // The stored rate is divided by 10 before formatting, e.g. 85 becomes 8.5.
                 rate = rate / 10d;
                 String text = NumberFormatUtils.formatDecimal(rate);
@@ -180,7 +178,7 @@ public class NewSentCoupons extends BaseDialog implements View.OnClickListener {
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 12.0F)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(spannableString);
-                text = String.valueOf(coupons.getInt("cashAmount"));
+                text = String.valueOf(coupon.getInt("cashAmount"));
                 spannableString = new SpannableString(text);
                 spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 21.0F)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -36,14 +36,14 @@ public class NewUserGiftBag extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        return i.inflate(R.layout.new_user_gift_bag, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.new_user_gift_bag, container, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
-        View closeButton = v.findViewById(R.id.closeButton);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View closeButton = view.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
     }
 
@@ -54,11 +54,9 @@ public class NewUserGiftBag extends BaseDialog implements View.OnClickListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        HttpHelper httpHelper = HttpHelper.create(context, false);
-        String url = "http://203.0.113.10" + "/shop/app/userInfo/getCoupon";
-        httpHelper.get(url, new HttpHelper.HttpCallback() {
+        HttpHelper.create(context, false).get("http://203.0.113.10/shop/app/userInfo/getCoupon", new HttpHelper.HttpCallback() {
             @Override
-            public void onResult(RestResponse rr) {
+            public void onResult(RestResponse response) {
 
             }
         });

@@ -136,17 +136,17 @@ public class PayMenu extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        return i.inflate(R.layout.pay_menu, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.pay_menu, container, false);
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         aliPayOption.setOnClickListener(this);
         wxPayOption.setOnClickListener(this);
-        v.findViewById(R.id.cancelButton).setOnClickListener(this);
-        v.findViewById(R.id.payButton).setOnClickListener(this);
+        view.findViewById(R.id.cancelButton).setOnClickListener(this);
+        view.findViewById(R.id.payButton).setOnClickListener(this);
         if (CollectionUtil.isNotEmpty(payTypes)) {
             int size = payTypes.size();
             for (int i = 0; i < size; i++) {
@@ -211,8 +211,8 @@ public class PayMenu extends BaseDialog implements View.OnClickListener {
      */
     public final void showAmount(double discount) {
         BigDecimal price = BigDecimal.valueOf(amount);
-        BigDecimal radio = BigDecimal.valueOf(discount);
-        price = price.multiply(radio);
+        BigDecimal ratio = BigDecimal.valueOf(discount);
+        price = price.multiply(ratio);
         amountView.setText(PriceUtils.formatPrice(context, price.doubleValue()));
     }
 
