@@ -26,11 +26,11 @@ public class JSONObject extends HashMap<String, Object> implements Serializable 
         if (json == null) return data;
         if (!json.startsWith("{") || !json.endsWith("}")) return data;
         try {
-            org.json.JSONObject json0 = new org.json.JSONObject(json);
-            Iterator<String> iterator = json0.keys();
+            org.json.JSONObject source = new org.json.JSONObject(json);
+            Iterator<String> iterator = source.keys();
             do {
                 String key = iterator.next();
-                Object value = JsonConverter.getObjectItem(json0, key);
+                Object value = JsonConverter.getObjectItem(source, key);
                 if (value instanceof org.json.JSONObject) {
                     data.put(key, JsonConverter.toJsonObject(value));
                 } else if (value instanceof org.json.JSONArray) {

@@ -125,7 +125,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 					// 底部操作
 					case R.id.chat:
-						buyNow();
+						openChat();
 						break;
 					case R.id.collect: toggleCollect(true); break;
 					case R.id.image_lower_price:
@@ -137,7 +137,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	// ==================== 客服 ====================
-	public final void buyNow() {
+	public final void openChat() {
 		boolean isLogin = LoginGuard.isLoggedIn(context);
 		if (! isLogin) {
 			LoginGuard.requireLogin(context);
@@ -334,8 +334,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				@Override public void onResult(RestResponse res) {
 					loading.dismiss();
 
-					boolean errorCode = ! res.isSuccess();
-					if (errorCode) {
+					if (! res.isSuccess()) {
 						UserDataStore.clearUserData(context);
 					}
 					else {
@@ -427,15 +426,15 @@ public class ProductDetailActivity extends BaseActivity implements
 			JSONArray pictures = comment.getJSONArray("picturesList");
 			ImageView image = item.findViewById(R.id.image2);
 
-			int p1 = DensityUtils.dpToPx(context, 11.0F);
-			int p2 = DensityUtils.dpToPx(context, 12.0F);
-			int r1 = DensityUtils.dpToPx(context, 101.0F);
+			int sidePadding = DensityUtils.dpToPx(context, 11.0F);
+			int topPadding = DensityUtils.dpToPx(context, 12.0F);
+			int pictureRightPadding = DensityUtils.dpToPx(context, 101.0F);
 			if (pictures.isEmpty()) {
-				content.setPadding(p1, p2, p1, 0);
+				content.setPadding(sidePadding, topPadding, sidePadding, 0);
 				image.setVisibility(View.GONE);
 			}
 			else {
-				content.setPadding(p1, p2, r1, 0);
+				content.setPadding(sidePadding, topPadding, pictureRightPadding, 0);
 
 				image.setVisibility(View.VISIBLE);
 				GlideUtils.loadRoundImage(image, ImageUrlUtils.resolve(pictures.getString(0)), DensityUtils.dpToPx(context, 3.0F));

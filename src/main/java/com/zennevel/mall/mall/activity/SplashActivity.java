@@ -34,7 +34,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
   public ImageView adImage;
   public Button skipButton;
   public AdvertStore advertStore;
-  public final boolean[] clicked = new boolean[]{false};
+  public boolean clicked;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              if (clicked[0]) {
+              if (clicked) {
                 // 如果已经被点击了，就不需要再做处理了
                 return;
               }
@@ -110,7 +110,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
               new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  if (!clicked[0]) {
+                  if (!clicked) {
                     // 等了3秒之后，如果还没有被点击，就进入首页
                     Intent intent = new Intent(context, MainActivity.class);
                     startActivity(intent);
@@ -147,7 +147,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
     File dir = getCacheDir();
     File agreementFile = new File(dir, "private.agreement.txt");
     if (agreementFile.exists()) {
-      if (advertStore.getUrl().equals("") == false) {
+      if (!advertStore.getUrl().equals("")) {
         showAdvert();
       } else {
         // 如果还没更新有广告图，那就直接跳转到首页
@@ -183,7 +183,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
         }
       }, 200);
 
-    clicked[0] = true;
+    clicked = true;
 
     if (v.getId() == R.id.skip_advert) {
       Intent intent = new Intent(context, MainActivity.class);
@@ -194,7 +194,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
     String route = advertStore.getRoute();
     if (route.equals("")) {
-      clicked[0] = false;
+      clicked = false;
       return;
     }
 

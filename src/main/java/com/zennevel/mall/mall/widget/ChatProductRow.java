@@ -29,13 +29,13 @@ public class ChatProductRow extends ChatRow {
     public TextView priceView;
     public final Context context;
 
-    public ChatProductRow(Context context, Message message, int i, BaseAdapter baseAdapter) {
-        super(context, message, i, baseAdapter);
+    public ChatProductRow(Context context, Message message, int position, BaseAdapter adapter) {
+        super(context, message, position, adapter);
         this.context = context;
     }
 
-    public final Spanned buildPriceText(VisitorTrack cVisitorTrack) {
-        SpannableString string = new SpannableString(cVisitorTrack.getPrice());
+    public final Spanned buildPriceText(VisitorTrack track) {
+        SpannableString string = new SpannableString(track.getPrice());
         string.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 12)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 18)), 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return string;
@@ -63,13 +63,13 @@ public class ChatProductRow extends ChatRow {
     public void onSetUpView() {
         VisitorTrack visitorTrack = MessageHelper.getVisitorTrack(message);
         if(visitorTrack instanceof EMCustomTrack) {
-            EMCustomTrack cVisitorTrack = (EMCustomTrack) visitorTrack;
+            EMCustomTrack track = (EMCustomTrack) visitorTrack;
 
-            titleView.setText(cVisitorTrack.getTitle());
-            descView.setText(cVisitorTrack.getDesc());
+            titleView.setText(track.getTitle());
+            descView.setText(track.getDesc());
 
-            GlideUtils.loadRoundImage(imageView, cVisitorTrack.getImageUrl(), DensityUtils.dpToPx(context, 3));
-            priceView.setText(buildPriceText(cVisitorTrack));
+            GlideUtils.loadRoundImage(imageView, track.getImageUrl(), DensityUtils.dpToPx(context, 3));
+            priceView.setText(buildPriceText(track));
         }
     }
 

@@ -66,8 +66,8 @@ public class EditNum extends AppCompatTextView {
     public int getCount() {
         String textString = getText().toString();
         if (textString.matches("[0-9]+")) {
-            int parseInt = Integer.parseInt(textString);
-            return parseInt <= 0 ? 1 : parseInt;
+            int count = Integer.parseInt(textString);
+            return count <= 0 ? 1 : count;
         }
         return 1;
     }
@@ -108,16 +108,16 @@ public class EditNum extends AppCompatTextView {
         super.setText(text, type);
         String textString = text != null ? text.toString() : "";
         if (textString.matches("[0-9]+")) {
-            int parseInt = Integer.parseInt(textString);
+            int count = Integer.parseInt(textString);
             if (this.numberChangeListener != null && !this.skipCallback) {
-                this.numberChangeListener.onNumberChanged(parseInt);
+                this.numberChangeListener.onNumberChanged(count);
             }
             this.skipCallback = false;
-            if (parseInt == 1 && this.maxStock == 1) {
+            if (count == 1 && this.maxStock == 1) {
                 setBackgroundResource(R.drawable.mall_ic_edit_num_both_disable);
-            } else if (parseInt <= 1) {
+            } else if (count <= 1) {
                 setBackgroundResource(R.drawable.mall_ic_edit_num_sub_disable);
-            } else if (parseInt >= this.maxStock) {
+            } else if (count >= this.maxStock) {
                 setBackgroundResource(R.drawable.mall_ic_edit_num_add_disable);
             } else {
                 setBackgroundResource(R.drawable.mall_ic_edit_num_normal);

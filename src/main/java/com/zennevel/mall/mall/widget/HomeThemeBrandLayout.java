@@ -67,7 +67,7 @@ public class HomeThemeBrandLayout extends LinearLayout implements ViewPager.OnPa
      * Hides the whole layout and returns when the list is null or empty. Example: 12 brands become
      * 13 cells, so the height is 204dp and there are 2 pages.
      */
-    public void setData(JSONArray jsonArray, String themeType,int productTypeId) {
+    public void setData(JSONArray jsonArray, String productTypeName,int productTypeId) {
         if (CollectionUtil.isNotEmpty(jsonArray)) {
             setVisibility(View.VISIBLE);
         } else {
@@ -94,9 +94,9 @@ public class HomeThemeBrandLayout extends LinearLayout implements ViewPager.OnPa
         layoutParams.height = viewHeight;
         viewPager.setLayoutParams(layoutParams);
         // Ceiling division by the 10-cell page size: 10 cells give 1 page, 11 give 2.
-        int pageSize = (itemSize / 10) + ((itemSize % 10 > 0) ? 1 : 0);
-        updateIndicators(pageSize);
-        HomeThemeBrandLayout.BrandPagerAdapter brandPagerAdapter = new BrandPagerAdapter(context, tempArray, pageSize,themeType,productTypeId);
+        int pageCount = (itemSize / 10) + ((itemSize % 10 > 0) ? 1 : 0);
+        updateIndicators(pageCount);
+        HomeThemeBrandLayout.BrandPagerAdapter brandPagerAdapter = new BrandPagerAdapter(context, tempArray, pageCount,productTypeName,productTypeId);
         viewPager.setAdapter(brandPagerAdapter);
 
     }
@@ -105,10 +105,10 @@ public class HomeThemeBrandLayout extends LinearLayout implements ViewPager.OnPa
      * Removes all dots first so repeated setData calls do not stack old ones. The first dot starts
      * selected.
      */
-    public final void updateIndicators(int pageSize) {
+    public final void updateIndicators(int pageCount) {
         indicatorLayout.removeAllViews();
         final int pointSize = DensityUtils.dpToPx(context, 4);
-        for (int i = 0; i < pageSize; i++) {
+        for (int i = 0; i < pageCount; i++) {
 
             View view = new View(context);
             LayoutParams layoutParams = new LayoutParams(pointSize, pointSize);
@@ -132,8 +132,8 @@ public class HomeThemeBrandLayout extends LinearLayout implements ViewPager.OnPa
         // Only the dot at the new page index ends up selected.
         int childCount = indicatorLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View imageView = indicatorLayout.getChildAt(i);
-            imageView.setSelected(i == position);
+            View dot = indicatorLayout.getChildAt(i);
+            dot.setSelected(i == position);
         }
     }
 

@@ -35,7 +35,7 @@ public class MFGradientButton extends FrameLayout {
      */
     public final void init() {
         countText = new Text(context);
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(context, 30));
         countText.setLayoutParams(layoutParams);
@@ -84,7 +84,7 @@ public class MFGradientButton extends FrameLayout {
     }
 
 
-    public static class Text extends androidx.appcompat.widget.AppCompatTextView {
+    public static class Text extends AppCompatTextView {
 
         public Text(Context context) {
             super(context);

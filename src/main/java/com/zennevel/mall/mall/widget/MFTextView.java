@@ -93,13 +93,12 @@ public class MFTextView extends AppCompatTextView {
         Rect bounds = new Rect();
         paint.getTextBounds(countStr, 0, countStr.length(), bounds);
 
-        float bounds_h = bounds.height();
+        float boundsHeight = bounds.height();
         // Puts the baseline where the text bounds are vertically centred in the badge, then raises
         // it by 0.5dp.
-        float sy = ty + (h / 2.0f + bounds_h / 2.0f);
+        float sy = ty + (h / 2.0f + boundsHeight / 2.0f);
 
-        float v = DensityUtils.dpToPx(context, 0.5f);
-        sy -= v;
+        sy -= DensityUtils.dpToPx(context, 0.5f);
 
         canvas.drawText(countStr, tx, sy, paint);
 

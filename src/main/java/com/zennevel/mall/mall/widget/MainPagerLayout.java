@@ -84,13 +84,13 @@ public class MainPagerLayout extends ViewPager {
                 StateListDrawable drawable = new StateListDrawable();
                 // The bounds are the average of the two icon sizes. The height takes the selected
                 // icon's intrinsic height.
-                int maxWidth = (normalW + selectW) / 2;
-                int maxHeight = (normalH + selectedDrawable.getIntrinsicHeight()) / 2;
+                int boundsWidth = (normalW + selectW) / 2;
+                int boundsHeight = (normalH + selectedDrawable.getIntrinsicHeight()) / 2;
                 // The selected state must be added before the empty state set, because the first
                 // matching state wins and the empty set matches everything.
                 drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
                 drawable.addState(new int[0], normalDrawable);
-                drawable.setBounds(0, 0, maxWidth, maxHeight);
+                drawable.setBounds(0, 0, boundsWidth, boundsHeight);
                 return drawable;
             }
         }

@@ -62,16 +62,12 @@ public class NewUserZone extends FlowLayout implements View.OnClickListener {
      * tag and enabled state are set only after all three checks pass.
      */
     public void bindZone(JSONObject zone) {
-        if (CollectionUtil.isNotEmpty(zone)) {
-
-        } else {
+        if (!CollectionUtil.isNotEmpty(zone)) {
             setVisibility(View.GONE);
             return;
         }
         JSONObject newProducts = zone.getJSONObject("newProducts");
-        if (CollectionUtil.isNotEmpty(newProducts)) {
-
-        } else {
+        if (!CollectionUtil.isNotEmpty(newProducts)) {
             setVisibility(View.GONE);
             return;
         }
@@ -144,14 +140,14 @@ public class NewUserZone extends FlowLayout implements View.OnClickListener {
             Object obj = image.tag;
             if (obj instanceof JSONObject) {
                 final JSONObject json = (JSONObject) obj;
-                int id = json.getInt("productTypeId");
+                int productTypeId = json.getInt("productTypeId");
                 int brandId = json.getInt("brandId");
                 // A positive brand or type id opens the filtered product list. Otherwise the
                 // zone's own productIds list is opened.
-                if (brandId > 0 || id > 0) {
+                if (brandId > 0 || productTypeId > 0) {
                     Intent intent = new Intent(context, ProductListActivity.class);
                     intent.putExtra("brandId", brandId);
-                    intent.putExtra("productTypeId", id);
+                    intent.putExtra("productTypeId", productTypeId);
                     intent.putExtra("productTypeName", json.getString("zoneName"));
                     context.startActivity(intent);
                 } else {

@@ -137,23 +137,23 @@ public class ProductDetailPriceLayout extends FrameLayout {
     }
 
     /**
-     * mined = true draws the text white. The "¥" at index 0 is 13dp and the digits from index 1
+     * whiteText = true draws the text white. The "¥" at index 0 is 13dp and the digits from index 1
      * are 20dp bold.
      */
-    public final Spanned buildCheapPriceText(JSONObject product, boolean mined) {
+    public final Spanned buildCheapPriceText(JSONObject product, boolean whiteText) {
         double cheapPrice = product.getDouble("cheapPrice");
         SpannableString s = new SpannableString("¥" + NumberFormatUtils.formatDecimal(cheapPrice));
-        s.setSpan(new ForegroundColorSpan(mined ? Color.WHITE : 0xFFFAE2BF), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(whiteText ? Color.WHITE : 0xFFFAE2BF), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 13)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 20)), 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new StyleSpan(Typeface.BOLD), 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
 
-    public final Spanned buildFormerPriceText(JSONObject product, boolean mined) {
+    public final Spanned buildFormerPriceText(JSONObject product, boolean whiteText) {
         double formerPrice = product.getDouble("minFormerPrice");
         SpannableString s = new SpannableString("¥" + NumberFormatUtils.formatDecimal(formerPrice));
-        s.setSpan(new ForegroundColorSpan(mined ? Color.WHITE : 0xFFFAE2BF), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(whiteText ? Color.WHITE : 0xFFFAE2BF), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new StrikethroughSpan(), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
@@ -225,9 +225,8 @@ public class ProductDetailPriceLayout extends FrameLayout {
                 JSONObject color = colorList.getJSONObject(i);
                 JSONArray colorSizeList = color.getJSONArray("colorSizeList");
                 for (int index = 0, len = colorSizeList.size(); index < len; index++) {
-                    JSONObject formatSize = colorSizeList.getJSONObject(index);
-                    int cs = formatSize.getInt("stock");
-                    stock += cs;
+                    JSONObject colorSize = colorSizeList.getJSONObject(index);
+                    stock += colorSize.getInt("stock");
                 }
             }
         }

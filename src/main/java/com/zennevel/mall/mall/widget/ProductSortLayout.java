@@ -134,16 +134,16 @@ public class ProductSortLayout extends ConstraintLayout implements View.OnClickL
 
     public final void updateSalesArrow() {
         if (sortType == 5) {
-            Drawable drawableNone = ContextCompat.getDrawable(context, R.drawable.ic_sort_asc);
-            if (drawableNone != null) {
-                drawableNone.setBounds(0, 0, drawableNone.getMinimumWidth(), drawableNone.getMinimumHeight());
-                salesTab.setCompoundDrawables(null, null, drawableNone, null);
+            Drawable arrow = ContextCompat.getDrawable(context, R.drawable.ic_sort_asc);
+            if (arrow != null) {
+                arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+                salesTab.setCompoundDrawables(null, null, arrow, null);
             }
         } else {
-            Drawable drawableNone = ContextCompat.getDrawable(context, R.drawable.ic_sort_desc);
-            if (drawableNone != null) {
-                drawableNone.setBounds(0, 0, drawableNone.getMinimumWidth(), drawableNone.getMinimumHeight());
-                salesTab.setCompoundDrawables(null, null, drawableNone, null);
+            Drawable arrow = ContextCompat.getDrawable(context, R.drawable.ic_sort_desc);
+            if (arrow != null) {
+                arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+                salesTab.setCompoundDrawables(null, null, arrow, null);
             }
         }
         // Also notifies the listener, so every tap on price or sales reports the new code.
@@ -155,16 +155,16 @@ public class ProductSortLayout extends ConstraintLayout implements View.OnClickL
         // gives 3, so it starts with the descending arrow, while the first tap on sales gives 5,
         // the ascending arrow.
         if (sortType == 4) {
-            Drawable drawableNone = ContextCompat.getDrawable(context, R.drawable.ic_sort_asc);
-            if (drawableNone != null) {
-                drawableNone.setBounds(0, 0, drawableNone.getMinimumWidth(), drawableNone.getMinimumHeight());
-                priceTab.setCompoundDrawables(null, null, drawableNone, null);
+            Drawable arrow = ContextCompat.getDrawable(context, R.drawable.ic_sort_asc);
+            if (arrow != null) {
+                arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+                priceTab.setCompoundDrawables(null, null, arrow, null);
             }
         } else {
-            Drawable drawableNone = ContextCompat.getDrawable(context, R.drawable.ic_sort_desc);
-            if (drawableNone != null) {
-                drawableNone.setBounds(0, 0, drawableNone.getMinimumWidth(), drawableNone.getMinimumHeight());
-                priceTab.setCompoundDrawables(null, null, drawableNone, null);
+            Drawable arrow = ContextCompat.getDrawable(context, R.drawable.ic_sort_desc);
+            if (arrow != null) {
+                arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+                priceTab.setCompoundDrawables(null, null, arrow, null);
             }
         }
         sortListener.onSort(sortType);

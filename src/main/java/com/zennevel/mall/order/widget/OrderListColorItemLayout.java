@@ -79,13 +79,13 @@ public class OrderListColorItemLayout extends LinearLayout {
 		
 		final int radius = DensityUtils.dpToPx(context, 5); // 单位px
 		
-		final JSONArray statuses = data.getJSONArray("buyDetail");
-		final int size = statuses.size();
+		final JSONArray buyDetail = data.getJSONArray("buyDetail");
+		final int size = buyDetail.size();
 		
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		
 		for (int i = 0; i < size; i++) {
-			JSONObject orderItem = statuses.getJSONObject(i);
+			JSONObject orderItem = buyDetail.getJSONObject(i);
 			
 			// attachToRoot false returns the row itself, which is filled in and then added below.
 			View orderItemView = inflater.inflate(R.layout.order_list_color_item_layout, this, false);
