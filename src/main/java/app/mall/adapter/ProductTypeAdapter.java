@@ -16,18 +16,18 @@ import com.zennevel.mall.entity.JSONObject;
 public class ProductTypeAdapter extends BaseListAdapter {
 
     // 选中类目的id，-1表示未选（显示第一个类目）
-    public int selectedPosition = -1;
+    public int selectedTypeId = -1;
 
     public ProductTypeAdapter(Context context) {
         super(context);
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getSelectedTypeId() {
+        return selectedTypeId;
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setSelectedTypeId(int selectedTypeId) {
+        this.selectedTypeId = selectedTypeId;
     }
 
     /**
@@ -46,7 +46,7 @@ public class ProductTypeAdapter extends BaseListAdapter {
         JSONObject item = data.getJSONObject(position);
         TextView nameView = (TextView) view;
         nameView.setText(item.getString("name"));
-        boolean checked = selectedPosition == -1 ? position == 0 : item.getInt("id") == selectedPosition;
+        boolean checked = selectedTypeId == -1 ? position == 0 : item.getInt("id") == selectedTypeId;
         nameView.setTextColor(checked ? 0xFF202020 : 0xFF666666);
         nameView.setBackgroundColor(checked ? 0xFFFFFFFF : 0xFFF5F5F5);
         nameView.getPaint().setFakeBoldText(checked);

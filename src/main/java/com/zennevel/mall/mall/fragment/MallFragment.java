@@ -65,11 +65,11 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        int productTypeId = Integer.parseInt(String.valueOf(id));
-        if (productTypeId == typeAdapter.getSelectedPosition()) {
+        int productTypeId = (int) id;
+        if (productTypeId == typeAdapter.getSelectedTypeId()) {
             return;
         }
-        typeAdapter.setSelectedPosition(productTypeId);
+        typeAdapter.setSelectedTypeId(productTypeId);
         typeAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(position, false);
     }
@@ -97,7 +97,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
         view.setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
 
         typeAdapter = new ProductTypeAdapter(context);
-        typeAdapter.setSelectedPosition(-1);
+        typeAdapter.setSelectedTypeId(-1);
         listView.setAdapter(typeAdapter);
         statusView.setText("努力加载中...");
         statusView.setVisibility(View.VISIBLE);

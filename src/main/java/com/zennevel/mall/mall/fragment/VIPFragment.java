@@ -183,18 +183,18 @@ public class VIPFragment extends BaseFragment {
 
     }
 
-    public final void showShareDialog(final String ti, final String me, final String ico) {
+    public final void showShareDialog(final String title, final String description, final String iconUrl) {
         if(shareDialog == null) shareDialog = new ShareDialog();
 
         shareDialog.setOnItemClickListener(new ItemClickListener<String>() {
             @Override
-            public void onItemClick(String title, int index) {
+            public void onItemClick(String label, int index) {
                 try {
                     ShareContent content = new ShareContent();
                     content.setThumb(AppIcon.load(context));
-                    content.setIconUrl(ico);
-                    content.setTitle(ti);
-                    content.setDescription(me);
+                    content.setIconUrl(iconUrl);
+                    content.setTitle(title);
+                    content.setDescription(description);
 
                     if (index == 0) {
                         Platform.getInstance().shareToSession(content, new ShareCallback() {
@@ -256,11 +256,11 @@ public class VIPFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void toInviteApp(String ti, String me, String ico) {
+        public void toInviteApp(String title, String description, String iconUrl) {
             fragment.webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.showShareDialog(ti, me, ico);
+                    fragment.showShareDialog(title, description, iconUrl);
                 }
             });
         }

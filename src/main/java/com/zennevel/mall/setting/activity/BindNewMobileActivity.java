@@ -65,7 +65,7 @@ public class BindNewMobileActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setTitleAndBack("绑定手机号");
     }
 
@@ -143,7 +143,7 @@ public class BindNewMobileActivity extends BaseActivity {
      */
     public final void sendSmsCode() {
         String api = "http://203.0.113.1/shop/open/user/v1/sendSmsCode";
-        Map data = new HashMap();
+        Map<String, Object> data = new HashMap<>();
         String uuid = UUID.randomUUID().toString();
         data.put("phone", mobile);
         data.put("uuid", uuid);

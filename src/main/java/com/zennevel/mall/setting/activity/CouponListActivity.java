@@ -16,7 +16,7 @@ public class CouponListActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setTitleAndBack("优惠券");
     }
 
@@ -32,8 +32,8 @@ public class CouponListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_coupon_list);
 
-        MTabLayout tab = (MTabLayout) findViewById(R.id.tab);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        MTabLayout tab = findViewById(R.id.tab);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new CouponPagerAdapter(getSupportFragmentManager()));
         tab.setViewPager(pager);
     }

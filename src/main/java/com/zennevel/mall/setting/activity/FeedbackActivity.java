@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setTitleAndBack("意见反馈");
     }
 
@@ -53,8 +53,8 @@ public class FeedbackActivity extends BaseActivity {
      * 提交反馈信息
      */
     public final void submitFeedback() {
-        String v = feedbackInput.getText().toString();
-        if(v.isEmpty()) {
+        String content = feedbackInput.getText().toString();
+        if(content.isEmpty()) {
             ToastUtils.showToast(context, "请输入意见内容");
             return;
         }
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity {
         loading.setLoadingText("提交中...");
         loading.show();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("description", v);
+        params.put("description", content);
         String api = "http://203.0.113.1/shop/app/suggestion/add";
         HttpHelper.create(context, true).post(api, params, new HttpHelper.HttpCallback() {
             @Override

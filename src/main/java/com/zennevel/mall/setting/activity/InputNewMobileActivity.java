@@ -34,7 +34,7 @@ public class InputNewMobileActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         titleBar.setTitleAndBack("绑定手机号");
     }
 
@@ -44,7 +44,7 @@ public class InputNewMobileActivity extends BaseActivity {
     public final void sendSmsCode() {
         String phone = mobileInput.getText().toString();
         String api = "http://203.0.113.1/shop/open/user/v1/sendSmsCode";
-        Map data = new HashMap();
+        Map<String, Object> data = new HashMap<>();
         String uuid = UUID.randomUUID().toString();
         data.put("phone", phone);
         data.put("uuid", uuid);

@@ -31,9 +31,8 @@ public class PrivateAgreementActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void initTitleBar() {
-		TitleBar bar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar = bar;
-		bar.setTitleAndBack("");
+		titleBar = findViewById(R.id.titlebar);
+		titleBar.setTitleAndBack("");
 	}
 
 	@Override

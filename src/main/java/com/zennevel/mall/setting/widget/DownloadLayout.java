@@ -51,13 +51,13 @@ public final class DownloadLayout extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_silent_nodification, this);
 
-        usedText = (TextView) findViewById(R.id.tv_used);
+        usedText = findViewById(R.id.tv_used);
         usedText.setText("0M");
 
-        totalText = (TextView) findViewById(R.id.tv_total);
+        totalText = findViewById(R.id.tv_total);
         totalText.setText("0M");
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_horizontal);
+        progressBar = findViewById(R.id.pb_horizontal);
     }
 
     @Override
@@ -81,9 +81,9 @@ public final class DownloadLayout extends FrameLayout {
                     setTranslationX(offset = getX() + (event.getX() - downX));
 
                     // Speed from distance over time. For example, 120 px in 200 ms gives 6, and
-                    // flingBack then moves 12 px per 10 ms tick.
+                    // flingOut then moves 12 px per 10 ms tick.
                     final float amount = Math.abs(offset) / d * 10;
-                    if (amount > 0) flingBack(amount);
+                    if (amount > 0) flingOut(amount);
                 } else {
                     setTranslationX(offset = getX() + (event.getX() - downX));
 
@@ -128,7 +128,7 @@ public final class DownloadLayout extends FrameLayout {
                         // 大于界限值，滑出屏幕
                         final float amount = 70;
                         // A slow drag past 3/5 of the width flies out at a fixed 140 px per tick.
-                        flingBack(amount);
+                        flingOut(amount);
                     }
                 }
                 break;
@@ -189,7 +189,7 @@ public final class DownloadLayout extends FrameLayout {
     /**
      * 按给定速度将图层滑出屏幕，超出范围后由handler隐藏
      */
-    public final void flingBack(final float amount) {
+    public final void flingOut(final float amount) {
         // The direction follows the sign of offset, and an offset of exactly 0 flies right. The
         // loop stops at the same bound where the handler hides the layout.
         new Thread(new Runnable() {
