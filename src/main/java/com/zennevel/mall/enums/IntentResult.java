@@ -11,8 +11,8 @@ public enum IntentResult {
 
   private final int codeValue;
 
-  private IntentResult(int i) {
-    codeValue = i;
+  private IntentResult(int code) {
+    codeValue = code;
   }
 
   public static IntentResult result(final int resultCode) {

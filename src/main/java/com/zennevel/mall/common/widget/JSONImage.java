@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-public class JSONImage extends androidx.appcompat.widget.AppCompatImageView {
+public class JSONImage extends AppCompatImageView {
 
     /**
      * A public field read and written directly, separate from View's setTag and getTag.

@@ -48,13 +48,13 @@ public class BrandRightLetter extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void setChecked(String letters) {
+    public void setChecked(String letter) {
         clearSelection();
         final int childCount = getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             TextView child = (TextView) getChildAt(i);
-            if (child.getText().toString().equals(letters)) {
+            if (child.getText().toString().equals(letter)) {
                 child.setTextColor(ContextCompat.getColor(context, R.color.mall_dark_gray));
                 child.setSelected(true);
                 break;

@@ -24,12 +24,12 @@ import app.util.ToastUtils;
 public final class DownloadLayout extends FrameLayout {
 
     public boolean hidden;
+    public float downX;
+    public long downTime;
     /**
      * Horizontal translation in px. The touch code and the background threads write it, and the
      * main thread applies it through handler messages.
      */
-    public float downX;
-    public long downTime;
     public float offset;
 
     /**

@@ -22,10 +22,10 @@ public final class HMSPushService extends HmsMessageService {
         // returns.
         TokenStore.save(getApplicationContext(), token);
 
-        MobileDevices devices = MobileDevices.getInstance(Build.BRAND.toUpperCase());
+        MobileDevices device = MobileDevices.getInstance(Build.BRAND.toUpperCase());
         // Only the HUAWEI and HONOR results register the token with PushHelper, under that
         // constant's name; any other result registers nothing.
-        switch (devices) {
+        switch (device) {
             case HUAWEI:
                 PushHelper.initPushToken(getApplicationContext(), token, MobileDevices.HUAWEI.name());
                 break;
