@@ -80,7 +80,7 @@ public class MallFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onResume() {
         super.onResume();
-        if (loaded == false) {
+        if (!loaded) {
             loadProductTypes();
         }
     }

@@ -95,7 +95,7 @@ public class MeFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (loaded == false) {
+        if (!loaded) {
             loaded = true;
             refreshLayout.setVisibility(View.VISIBLE);
             refreshUserInfo();
